@@ -1,0 +1,7 @@
+public class autosr {
+
+    public static void main(String[] args) throws Exception {
+
+    }
+
+}

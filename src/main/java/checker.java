@@ -1,0 +1,6 @@
+public class checker {
+
+    public static void main(String[] args) throws Exception {
+
+    }
+}

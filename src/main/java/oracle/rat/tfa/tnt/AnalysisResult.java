@@ -1,0 +1,10 @@
+package oracle.rat.tfa.tnt;
+
+public class AnalysisResult {
+
+
+    public String toString() {
+        return "oracle.rat.tfa.tnt.AnalysisResult";
+    }
+
+}

@@ -1,0 +1,7 @@
+package oracle.rat.tfa.tnt.util;
+
+public interface TimeSource {
+
+    long millis();
+
+}

@@ -1,0 +1,9 @@
+package oracle.rat.tfa.tnt.util;
+
+public class TooManyRowsException extends RuntimeException {
+
+    public TooManyRowsException(String s) {
+        super(s);
+    }
+
+}
