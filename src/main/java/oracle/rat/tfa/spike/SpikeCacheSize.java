@@ -1,6 +1,6 @@
 package oracle.rat.tfa.spike;
 
-import framework.FormatUtils;
+import oracle.rat.tfa.tnt.util.FormatUtils;
 
 import java.io.File;
 import java.sql.Connection;

@@ -111,6 +111,10 @@ public class BeeGroupModified implements Verifiable {
 		noDifferencesPattern = Pattern.compile("^ There are no differences.*");
 	}
 	
+	public Properties getConfigurationProperties() {
+		return props;
+	}
+
 	private boolean checkIfNoSyncDifferencesFound(RemoteResult result) {
 		Vector<String> lines = StringUtils.getDelimitedStringAsVector(result.getStdOut(),"\n");
         boolean found = false;

@@ -1,0 +1,52 @@
+package oracle.rat.tfa.tnt.provision;
+
+/**
+ * An application of a provisioned system, as held in tnt_applications.
+ */
+public class Application {
+	private String code;
+	private String id;
+	private String type;
+	private String menuPrompt;
+	private String note;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getMenuPrompt() {
+		return menuPrompt;
+	}
+
+	public void setMenuPrompt(String menuPrompt) {
+		this.menuPrompt = menuPrompt;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+}

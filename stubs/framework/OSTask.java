@@ -1,0 +1,55 @@
+package framework;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the framework's OSTask: runs a command line through /bin/sh -c on this
+ * machine, keeps its standard output and error, and kills it once the timeout has passed.
+ */
+public class OSTask extends Task {
+	private final int timeoutSeconds;
+	private final String cmdLine;
+
+	public OSTask(int timeoutSeconds, String cmdLine) {
+		this.timeoutSeconds = timeoutSeconds;
+		this.cmdLine = cmdLine;
+	}
+
+	public int getSecondsTillTimeout() {
+		return timeoutSeconds;
+	}
+
+	public boolean runTask() throws Exception {
+		Process process = new ProcessBuilder("/bin/sh", "-c", cmdLine).start();
+		process.getOutputStream().close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		Thread outReader = copy(process.getInputStream(), out);
+		Thread errReader = copy(process.getErrorStream(), err);
+		boolean ended = process.waitFor(timeoutSeconds, TimeUnit.SECONDS);
+		if (!ended) {
+			process.destroyForcibly().waitFor();
+			setState(TIMED_OUT);
+		}
+		outReader.join();
+		errReader.join();
+		stdout = out.toString().trim();
+		stderr = err.toString().trim();
+		return ended && process.exitValue() == 0;
+	}
+
+	private static Thread copy(InputStream in, ByteArrayOutputStream sink) {
+		Thread reader = new Thread(() -> {
+			try (in) {
+				in.transferTo(sink);
+			} catch (Exception ignored) {
+				// the process was killed
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return reader;
+	}
+}
