@@ -11,11 +11,12 @@ public abstract class Application {
     protected boolean parseCommandLineArguments(String[] args, PrintStream out, PrintStream err, String usage, String command) throws Exception {
 
         for (int i = 0; i<args.length; i++) {
-            if (args[i].startsWith("-") && i + 1 < args.length && !args[i + 1].startsWith("-")) {
+            if (args[i].startsWith("-")) {
+                boolean hasValue = i + 1 < args.length && !args[i + 1].startsWith("-");
                 if (!commandLineMap.containsKey(args[i])) {
-                    commandLineMap.put(args[i], args[i + 1]);
+                    commandLineMap.put(args[i], hasValue ? args[i + 1] : "");
                 }
-                i++;
+                if (hasValue) i++;
             }
         }
 
