@@ -1,10 +1,17 @@
 package oracle.rat.tfa.tnt;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.text.MessageFormat;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import oracle.rat.tfa.tnt.parsers.ODLHandler;
 import oracle.rat.tfa.tnt.processors.MessageProcessor;
 import oracle.rat.tfa.tnt.processors.ScraperMessageProcessor;
+import oracle.rat.tfa.tnt.util.FileUtils;
 
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -30,6 +37,17 @@ public class Scraper extends Application {
 		      PrintStream stderr) throws Exception { 
       if (parseCommandLineArguments(args, stdout, stderr, SYNTAX, BANNER)) {
 	  validateNonHelpOptions();
+	  File file = new File(args[args.length - 1]);
+	  if (!file.exists()) {
+	      MessageFormat mf = new MessageFormat(FileSet.ERROR_NOT_EXIST);
+	      throw new IllegalArgumentException(mf.format(new Object[]{file}));
+	  }
+	  SAXParserFactory spf = SAXParserFactory.newInstance();
+	  spf.setNamespaceAware(true);
+	  InputStream ins = new FileInputStream(file);
+	  spf.newSAXParser().parse(FileUtils.getCompositeInputStream(ODLHandler.XML_DECLARATION + ODLHandler.XML_DOCOPEN,
+								     ins, ODLHandler.XML_DOCCLOSE), getODLHandler(stdout));
+	  ins.close();
       }
     }
         

@@ -1,6 +1,12 @@
 package oracle.rat.tfa.tnt;
 
 import java.io.PrintStream;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import oracle.rat.tfa.tnt.util.FileUtils;
+import oracle.rat.tfa.tnt.util.MiscUtils;
 
 /**
  *  Class to Test a regular expression rule to check if matches contents of file
@@ -12,13 +18,29 @@ public class Tester extends Application {
 	
 	public void start(String[] args, PrintStream stdout, PrintStream stderr) throws Exception {
 		
-		super.parseCommandLineArguments(args,
+		if (super.parseCommandLineArguments(args,
 				stdout, 
 				stderr, 
 				SYNTAX, 
-				BANNER);
+				BANNER)) {
 		
-		validateNonHelpOptions();
+			validateNonHelpOptions();
+			String content = FileUtils.getFileAsString(args[args.length - 2]);
+			if (content == null) {
+				MessageFormat mf = new MessageFormat(FileSet.ERROR_NOT_EXIST);
+				throw new IllegalArgumentException(mf.format(new Object[]{args[args.length - 2]}));
+			}
+			Pattern pattern = Pattern.compile(args[args.length - 1]);
+			String[] lines = content.split(System.lineSeparator());
+			ArrayList messages = new ArrayList();
+			for (int i = 0; i < lines.length; i++) {
+				if (pattern.matcher(lines[i]).find()) {
+					messages.add(new LabelledText("line " + (i + 1), lines[i]));
+				}
+			}
+			messages.add(new LabelledText("matches", String.valueOf(messages.size())));
+			MiscUtils.renderMessages(stdout, messages);
+		}
 	}
 
 	protected void validateNonHelpOptions() {
