@@ -30,6 +30,7 @@ public class OSTask extends Task {
 		Thread errReader = copy(process.getErrorStream(), err);
 		boolean ended = process.waitFor(timeoutSeconds, TimeUnit.SECONDS);
 		if (!ended) {
+			process.descendants().forEach(ProcessHandle::destroyForcibly);
 			process.destroyForcibly().waitFor();
 			setState(TIMED_OUT);
 		}
