@@ -6,7 +6,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the framework's OSTask: runs a command line through /bin/sh -c on this
- * machine, keeps its standard output and error, and kills it once the timeout has passed.
+ * machine, keeps its standard output and error, and kills it (and its children) once the timeout
+ * has passed; a timeout of 0 seconds waits for the command without limit.
  */
 public class OSTask extends Task {
 	private final int timeoutSeconds;
@@ -28,15 +29,21 @@ public class OSTask extends Task {
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		Thread outReader = copy(process.getInputStream(), out);
 		Thread errReader = copy(process.getErrorStream(), err);
+		if (timeoutSeconds <= 0)
+			process.waitFor(); // no timeout, as with a socket's connect
 		boolean ended = process.waitFor(timeoutSeconds, TimeUnit.SECONDS);
 		if (!ended) {
+			ProcessHandle[] children = process.descendants().toArray(ProcessHandle[]::new);
 			process.destroyForcibly().waitFor();
-			setState(TIMED_OUT);
+			for (ProcessHandle child : children)
+				child.destroyForcibly();
 		}
 		outReader.join();
 		errReader.join();
 		stdout = out.toString().trim();
 		stderr = err.toString().trim();
+		if (!ended)
+			setState(TIMED_OUT);
 		return ended && process.exitValue() == 0;
 	}
 

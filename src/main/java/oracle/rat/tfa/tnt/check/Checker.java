@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import oracle.rat.tfa.tnt.Application;
 import oracle.rat.tfa.tnt.util.StringUtils;
 
+import org.apache.commons.digester.xmlrules.DigesterLoader;
+
 public class Checker extends Application
 {
 
@@ -35,6 +37,20 @@ public class Checker extends Application
 	public Checker()
 	{
 		extraMode = false;
+	}
+
+	public void start(String arguments[], PrintStream drain, PrintStream errorDrain) throws Exception
+	{
+		if (!setUp(arguments, drain, errorDrain))
+			return;
+		Check check = (Check) DigesterLoader.createDigester(new File(digesterFilename).toURI().toURL()).parse(new File(checkerRulesFilename));
+		check.compilePatterns();
+		result = check.checkServices(drain, submitter);
+		outputSubmittedDetails(drain);
+		outputProgress(drain, check);
+		pool = TaskPool.getCheckerTaskPool();
+		CheckerTask.outputTaskResults(drain, result.getSubmittedTasks(), poolAccess, pool, !extraMode);
+		outputSummary(drain, result.getSubmittedTasks(), poolAccess, pool);
 	}
 
 	iPoolAccess getPoolAccess()
@@ -75,14 +91,16 @@ public class Checker extends Application
 				new Integer(total) }));
 	}
 
-	private void setUp(String arguments[], PrintStream drain, PrintStream errorDrain) throws Exception
+	private boolean setUp(String arguments[], PrintStream drain, PrintStream errorDrain) throws Exception
 	{
 		startTime = System.currentTimeMillis();
-		parseCommandLineArguments(arguments, drain, errorDrain, "java [-cp oracle.rat.tfa.tnt.jar] checker",
-				"checker, checks services, ensures network access is configured, host is accessible, services available, etc.");
+		if (!parseCommandLineArguments(arguments, drain, errorDrain, "java [-cp oracle.rat.tfa.tnt.jar] checker",
+				"checker, checks services, ensures network access is configured, host is accessible, services available, etc."))
+			return false;
 		validateNonHelpOptions();
 		setObjectRegisterProperties();
 		drain.println("  Checker ruleset: " + checkerRulesFilename);
+		return true;
 	}
 
 	private void outputSummary(PrintStream drain, ArrayList tasks, iPoolAccess poolAccess, TaskPool pool)
@@ -134,7 +152,7 @@ public class Checker extends Application
 
 	private String getValidatedFilename(String commandLineOption)
 	{
-		String filename = commandLineMap.get(commandLineOption);
+		String filename = commandLineMap.get("-" + commandLineOption);
 		if (!(new File(filename)).exists())
 		{
 			MessageFormat formatter = new MessageFormat(ARGUMENT_INVALID_FILENAME);
