@@ -40,8 +40,8 @@ public class OSTask extends Task {
 		}
 		outReader.join();
 		errReader.join();
-		stdout = out.toString();
-		stderr = err.toString();
+		stdout = out.toString().stripTrailing();
+		stderr = err.toString().stripTrailing();
 		if (!ended)
 			setState(TIMED_OUT);
 		return ended && process.exitValue() == 0;

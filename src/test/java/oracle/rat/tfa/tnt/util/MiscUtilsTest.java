@@ -20,7 +20,7 @@ class MiscUtilsTest {
 
         RemoteResult result = MiscUtils.runRemoteCommand(service, "echo workspace; echo done", logger, 10);
         assertTrue(result.getResult());
-        assertEquals("workspace\ndone\n", result.getStdOut());
+        assertEquals("workspace\ndone", result.getStdOut());
 
         assertFalse(MiscUtils.runRemoteCommand(service, "echo no such workspace; exit 3", logger, 10).getResult());
     }
