@@ -132,6 +132,23 @@ public class System
         StringBuffer xml = new StringBuffer();
 
         xml.append( "<system>" );
+        xml.append( "<systemcode>" ).append( systemCode ).append( "</systemcode>" );
+        xml.append( "<description>" ).append( description == null ? "" : description ).append( "</description>" );
+        if ( nextDbRefreshTime != null )
+            xml.append( "<nextdbrefreshtime>" ).append( getFormattedDate( nextDbRefreshTime ) ).append( "</nextdbrefreshtime>" );
+        if ( lastDbRefreshStartTime != null )
+            xml.append( "<lastdbrefreshstarttime>" ).append( getFormattedDate( lastDbRefreshStartTime ) ).append( "</lastdbrefreshstarttime>" );
+        if ( lastDbRefreshFinishTime != null )
+            xml.append( "<lastdbrefreshfinishtime>" ).append( getFormattedDate( lastDbRefreshFinishTime ) ).append( "</lastdbrefreshfinishtime>" );
+        xml.append( "<lastdbrefreshstatus>" ).append( lastDbRefreshStatus == null ? "" : lastDbRefreshStatus ).append( "</lastdbrefreshstatus>" );
+        xml.append( "<lastdbrefresherror>" ).append( lastDbRefreshError == null ? "" : lastDbRefreshError ).append( "</lastdbrefresherror>" );
+        xml.append( "<lastdbrefreshtotalmembers>" ).append( format.format( lastDbRefreshTotalMembers ) ).append( "</lastdbrefreshtotalmembers>" );
+        xml.append( "<lastdbrefreshdeletedmembers>" ).append( format.format( lastDbRefreshDeletedMembers ) ).append( "</lastdbrefreshdeletedmembers>" );
+        xml.append( "<lastdbrefreshaddedmembers>" ).append( format.format( lastDbRefreshAddedMembers ) ).append( "</lastdbrefreshaddedmembers>" );
+        xml.append( "<lastdbrefreshpercentchange>" ).append( percentFormat.format( lastDbRefreshChangePercent ) ).append( "</lastdbrefreshpercentchange>" );
+        xml.append( "<lastdbrefreshgroupcount>" ).append( format.format( lastDbRefreshGroupCount ) ).append( "</lastdbrefreshgroupcount>" );
+        xml.append( "<lastdbrefreshgroupsoverthreshold>" ).append( format.format( lastDbRefreshGroupOverThreshold ) ).append( "</lastdbrefreshgroupsoverthreshold>" );
+        xml.append( "</system>" );
 
         return xml.toString();
     }

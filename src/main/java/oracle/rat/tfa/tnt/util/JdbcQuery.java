@@ -19,8 +19,19 @@ public class JdbcQuery implements iQuery {
         ResultSet rs = null;
         ArrayList retval = new ArrayList();
         
-        // Nothing to do besides closing the resources
-        closeAllQuietly(con, stmt, rs, keepConnection);
+        try {
+            stmt = con.prepareStatement(sql);
+            bindAll(paramList, stmt);
+            rs = stmt.executeQuery();
+            int rowNum = 0;
+            while (rs.next()) {
+                retval.add(mapper.mapRow(rs, rowNum++));
+            }
+        } catch (SQLException se) {
+            throwRuntimeException(description, se);
+        } finally {
+            closeAllQuietly(con, stmt, rs, keepConnection);
+        }
         
         return retval;
     }
@@ -31,8 +42,18 @@ public class JdbcQuery implements iQuery {
         ResultSet rs = null;
         ArrayList retval = new ArrayList();
         
-        // Nothing to do besides closing the resources
-        closeAllQuietly(con, stmt, rs, keepConnection);
+        try {
+            stmt = con.createStatement();
+            rs = stmt.executeQuery(sql);
+            int rowNum = 0;
+            while (rs.next()) {
+                retval.add(mapper.mapRow(rs, rowNum++));
+            }
+        } catch (SQLException se) {
+            throwRuntimeException(description, se);
+        } finally {
+            closeAllQuietly(con, stmt, rs, keepConnection);
+        }
         
         return retval;
     }
@@ -44,8 +65,19 @@ public class JdbcQuery implements iQuery {
         ResultSet rs = null;
         ArrayList retval = new ArrayList();
         
-        // Nothing to do besides closing the resources
-        closeAllQuietly(con, stmt, rs, keepConnection);
+        try {
+            stmt = con.prepareStatement(sql);
+            bindAll(paramList, stmt);
+            rs = stmt.executeQuery();
+            int rowNum = 0;
+            while (rs.next()) {
+                retval.add(mapper.mapRow(rs, rowNum++));
+            }
+        } catch (SQLException se) {
+            throwRuntimeException(description, se);
+        } finally {
+            closeAllQuietly(con, stmt, rs, keepConnection);
+        }
         
         return retval;
     }

@@ -1,0 +1,43 @@
+package oracle.rat.tfa.tnt.provision;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.UUID;
+
+import oracle.rat.tfa.tnt.util.DatabaseUtils;
+
+/** A fresh in-memory HSQLDB (Oracle syntax) holding sql/schema.sql, reached through the settings of a prefix. */
+public class TestDb {
+    public static Properties create(String prefix, String... statements) throws Exception {
+        Properties props = new Properties();
+        props.setProperty(prefix + ".url", "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.syntax_ora=true");
+        for (String sql : Files.readString(Path.of("sql/schema.sql")).replaceAll("(?m)^--.*$", "").split(";"))
+            if (!sql.isBlank())
+                run(props, prefix, sql);
+        for (String sql : statements)
+            run(props, prefix, sql);
+        return props;
+    }
+
+    public static void run(Properties props, String prefix, String sql) throws Exception {
+        try (Connection c = DatabaseUtils.getDataSource(props, prefix).getConnection(); Statement s = c.createStatement()) {
+            s.execute(sql);
+        }
+    }
+
+    /** The rows of a query, columns joined by "," and rows by ";". */
+    public static String rows(Properties props, String prefix, String sql) throws Exception {
+        StringBuilder rows = new StringBuilder();
+        try (Connection c = DatabaseUtils.getDataSource(props, prefix).getConnection(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery(sql)) {
+            while (rs.next())
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    rows.append(i == 1 ? (rows.length() > 0 ? ";" : "") : ",").append(rs.getString(i));
+        }
+        return rows.toString();
+    }
+}
