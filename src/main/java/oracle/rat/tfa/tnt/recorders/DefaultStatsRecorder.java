@@ -92,6 +92,8 @@ public class DefaultStatsRecorder implements Recorder
   public void init(Properties properties)
   {
     dbServerName = properties.getProperty("stats.recorder.servername");
+    if(dbServerName == null)
+      return;
 
     try
     {
