@@ -23,10 +23,7 @@ public class JdbcQuery implements iQuery {
             stmt = con.prepareStatement(sql);
             bindAll(paramList, stmt);
             rs = stmt.executeQuery();
-            int rowNum = 0;
-            while (rs.next()) {
-                retval.add(mapper.mapRow(rs, rowNum++));
-            }
+            retval = mapRows(rs, mapper);
         } catch (SQLException se) {
             throwRuntimeException(description, se);
         } finally {
@@ -45,10 +42,7 @@ public class JdbcQuery implements iQuery {
         try {
             stmt = con.createStatement();
             rs = stmt.executeQuery(sql);
-            int rowNum = 0;
-            while (rs.next()) {
-                retval.add(mapper.mapRow(rs, rowNum++));
-            }
+            retval = mapRows(rs, mapper);
         } catch (SQLException se) {
             throwRuntimeException(description, se);
         } finally {
@@ -69,10 +63,7 @@ public class JdbcQuery implements iQuery {
             stmt = con.prepareStatement(sql);
             bindAll(paramList, stmt);
             rs = stmt.executeQuery();
-            int rowNum = 0;
-            while (rs.next()) {
-                retval.add(mapper.mapRow(rs, rowNum++));
-            }
+            retval = mapRows(rs, mapper);
         } catch (SQLException se) {
             throwRuntimeException(description, se);
         } finally {
@@ -80,6 +71,15 @@ public class JdbcQuery implements iQuery {
         }
         
         return retval;
+    }
+
+    private ArrayList mapRows(ResultSet rs, iResultSetMapper mapper) throws SQLException {
+        ArrayList rows = new ArrayList();
+        int rowNum = 0;
+        while (rs.next()) {
+            rows.add(mapper.mapRow(rs, rowNum++));
+        }
+        return rows;
     }
 
     private List throwRuntimeException(String description, SQLException se) {
