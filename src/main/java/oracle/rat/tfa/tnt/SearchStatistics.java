@@ -244,7 +244,7 @@ public class SearchStatistics {
         int returnVal = 0;
         if (StringUtils.hasValue(textIn)) {
             String[] dataStr = textIn.split(" from ");
-            String nbrStr = dataStr[0].replace(",","");
+            String nbrStr = dataStr[0].replace(",","").trim();
             
             try {
                 returnVal = Integer.parseInt(nbrStr);

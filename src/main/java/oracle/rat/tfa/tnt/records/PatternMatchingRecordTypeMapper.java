@@ -48,7 +48,7 @@ public class PatternMatchingRecordTypeMapper implements iRecordTypeMapper
       String[] segments = valuePatterns.split("~");
 
       String valueTypes = MiscUtils.getStringProperty(props, prefix + ".types", "");
-      typeTypes = valueTypes.split(",");
+      typeTypes = "".equals(valueTypes) ? new String[0] : valueTypes.split(",");
   
       typePatterns = new Pattern[segments.length][0];
       for(int i=0; i<segments.length; i++)

@@ -337,7 +337,7 @@ public class StringUtils {
         for (int x = 0; (x < tokens.length) && ((maxRows <= 0) || (x != maxRows)); x++) {
             if (tokens[x] != null) {
                 if (result.length() > 0) {
-                    result.append("\\n");
+                    result.append("\n");
                 }
                 result.append(tokens[x]);
             }
@@ -377,8 +377,8 @@ public class StringUtils {
             String[] chunks = request.split(" ");
             if (chunks.length > 1) {
                 String[] branches = chunks[1].split("/");
-                if (branches.length > 0 && branches[0].indexOf(".") == -1) {
-                    result = branches[0];
+                if (branches.length > 1 && branches[1].indexOf(".") == -1) {
+                    result = branches[1];
                 }
             }
         }
