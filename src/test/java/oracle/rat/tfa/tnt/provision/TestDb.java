@@ -1,13 +1,12 @@
 package oracle.rat.tfa.tnt.provision;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.UUID;
 
+import oracle.rat.tfa.tnt.Hsql;
 import oracle.rat.tfa.tnt.util.DatabaseUtils;
 
 /** A fresh in-memory HSQLDB (Oracle syntax) holding sql/schema.sql, reached through the settings of a prefix. */
@@ -15,11 +14,7 @@ public class TestDb {
     public static Properties create(String prefix, String... statements) throws Exception {
         Properties props = new Properties();
         props.setProperty(prefix + ".url", "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.syntax_ora=true");
-        for (String sql : Files.readString(Path.of("sql/schema.sql")).replaceAll("(?m)^--.*$", "").split(";"))
-            if (!sql.isBlank())
-                run(props, prefix, sql);
-        for (String sql : statements)
-            run(props, prefix, sql);
+        Hsql.exec(props.getProperty(prefix + ".url"), true, statements);
         return props;
     }
 
