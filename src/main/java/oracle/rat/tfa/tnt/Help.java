@@ -31,10 +31,10 @@ public class Help extends Application {
         }
 
         // constructing each application shows its help below the description
-        new Scraper();
-        new Toaster();
-        new Tester();
-        new Checker();
+        new Scraper().start(new String[] { "-h" }, out, err);
+        new Toaster().start(new String[] { "-h" }, out, err);
+        new Tester().start(new String[] { "-h" }, out, err);
+        new Checker().start(new String[] { "-h" }, out, err);
 
       }
 

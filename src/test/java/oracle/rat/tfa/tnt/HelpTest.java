@@ -7,6 +7,8 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.rat.tfa.tnt.check.Checker;
+
 class HelpTest {
 
     @Test
@@ -17,5 +19,10 @@ class HelpTest {
         assertTrue(text.startsWith(Help.BANNER), text);
         for (String application : new String[] { "scraper which", "toaster which", "tester which", "checker which" })
             assertTrue(text.contains(application), application);
+        int at = text.indexOf("help for most");
+        for (String syntax : new String[] { Scraper.SYNTAX, Toaster.SYNTAX, Tester.SYNTAX, Checker.SYNTAX }) {
+            at = text.indexOf("Help -  Syntax:" + syntax, at + 1);
+            assertTrue(at > 0, syntax);
+        }
     }
 }
