@@ -199,6 +199,20 @@ class ToasterTest {
         out = run(ERRORS + "\nprocessor=" + PROCESSORS + "PatternMatchingMessageProcessor", "-d", "2024-05-01", "-p", "/REFUSED/i", "-z", "proxy");
         assertFind(out, "Filter regex: proxy\n.*\n +Match count: 2\n.*10.0.0.1\n.*10.0.0.2\n\n");
         assertFind(run(ERRORS, "-d", "2024-05-01", "-o", PROCESSORS + "PatternMatchingMessageProcessor", "-p", "/REFUSED/c"), "Match count: 0\n\n");
+
+        write("jdk/a.log", "May 1, 2024 9:00:00 AM a.B c\nSEVERE: refused 9\nMay 1, 2024 10:00:00 AM a.B c\nSEVERE: refused 10\n"
+            + "May 1, 2024 1:00:00 PM a.B c\nSEVERE: refused 13\n");
+        out = run("g.1.fileset.dir=DIR/jdk\ng.1.fileset.type=JDK", "-d", ".", "-o", PROCESSORS + "PatternMatchingMessageProcessor", "-p", "refused", "-m", "2");
+        assertFind(out, "Match count: 3\n.*10:00:00 AM - SEVERE - a.B c\nrefused 10\n.*1:00:00 PM - SEVERE - a.B c\nrefused 13\n\n");
+    }
+
+    @Test
+    void calendarTimesAreOnTheTwentyFourHourClock() throws Exception {
+        write("cal/a.log", "----------\nDATE = Wed May 01 12:15:00 2024\nSIGNON: alice\n");
+        String props = "g.1.fileset.dir=DIR/cal\ng.1.fileset.type=oracle.rat.tfa.tnt.parsers.CalendarActivityParser\n"
+            + "processor=" + PROCESSORS + "PatternMatchingMessageProcessor";
+        assertFind(run(props, "-p", "alice", "-f", "01/May/2024", "-t", "01/May/2024", "-x", "12:00,12:59"), "Messages matching 01/May/2024 to 01/May/2024: +1,");
+        assertFind(run(props, "-p", "alice", "-f", "01/May/2024", "-t", "01/May/2024", "-x", "00:00,00:59"), "Messages matching 01/May/2024 to 01/May/2024: +0\n");
     }
 
     @ParameterizedTest
@@ -240,5 +254,22 @@ class ToasterTest {
         String file = Files.readString(dir.resolve("detail.lst"));
         assertFind(file, "Statistic: top.users\n\nData point: first.top.users: +3 \n\\[Source: .*host1_top.dat, Line: 1\\]\n\nzzz \\*\\*\\*Wed May 01 10:00:00 UTC 2024\n");
         assertEquals(4, file.split("Data point: \\w+\\.top\\.users:").length - 1);
+    }
+
+    @Test
+    void osWatcherReadsTheBlankPaddedOutputOfTop() throws Exception {
+        String blocks = "";
+        String[] uptimes = { "10 days,  2:03", "45 min", " 2:03" };
+        for (int i = 0; i < 3; i++)
+            blocks += "zzz ***Wed May 01 10:00:0" + i + " UTC 2024\ntop - 10:00:0" + i + " up " + uptimes[i] + ",  " + (3 + i)
+                + " users,  load average: 0.50, 0.40, 0.30\nTasks: 200 total,   1 running, 199 sleeping,   0 stopped,   0 zombie\n"
+                + "Cpu(s):  5.0%us,  2.0%sy,  0.0%ni, 92.0%id,  1.0%wa,  0.0%hi,  0.0%si,  0.0%st\n"
+                + "Mem:  16000000k total,  8000000k used,  8000000k free,   100000k buffers\n";
+        write("osw/host1_top.dat", blocks);
+        String out = run("g.1.fileset.dir=DIR/osw\ng.1.fileset.filename=*.dat\ng.1.fileset.type=OSW",
+            "-d", "2024", "-o", PROCESSORS + "OSWatcherProcessor", "-e");
+        for (String statistic : new String[] { "top.users: +3 +5 @", "top.loadavg.last15min: +0.30 +0.30 @", "top.tasks.sleeping: +199 ",
+            "top.cpu.util.id: % +92.0 ", "top.mem.used: k +8000000 " })
+            assertFind(out, statistic);
     }
 }

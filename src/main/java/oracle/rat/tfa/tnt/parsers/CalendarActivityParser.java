@@ -16,7 +16,7 @@ import oracle.rat.tfa.tnt.records.ActivityRecord;
 
 public class CalendarActivityParser extends BaseFileParser {
 
-  public static String DEFAULT_DATE_FORMAT = "EEE MMM dd hh:mm:ss yyyy";
+  public static String DEFAULT_DATE_FORMAT = "EEE MMM dd HH:mm:ss yyyy";
   
   private static Pattern recordPattern = Pattern.compile("^-{10,999}$");
   private static Pattern timePattern = Pattern.compile("^DATE = .+$");

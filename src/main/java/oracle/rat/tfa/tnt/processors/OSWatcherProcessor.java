@@ -81,7 +81,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
   private void processSlabinfoLine(Date timestamp, String type, Source source,
                                    String thisLine, OSWatcherRecord oswRecord) {
     if (!thisLine.startsWith("# name")) {
-      String[] tokens = thisLine.split(" ");
+      String[] tokens = thisLine.trim().split(" +");
       try {
         checkArraySize(tokens, 6);
         Double anDouble = Double.parseDouble(tokens[1]);
@@ -97,7 +97,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
 
   private void processKswapdLine(Date timestamp, String type, Source source,
                                  String thisLine, OSWatcherRecord oswRecord) {
-    String[] tokens = thisLine.split(" ");
+    String[] tokens = thisLine.trim().split(" +");
     try {
       checkArraySize(tokens, 12);
       Double aDouble = Double.parseDouble(tokens[8]);
@@ -111,8 +111,9 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
   }
 
   private void processTopLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
-    String[] tokens      = thisLine.split(" ");
+    String[] tokens      = thisLine.trim().split(" +");
     int      timeOffset  = 0;
+    if (tokens.length == 13) timeOffset = 1;
     if (tokens.length == 14) timeOffset = 2;
     if (tokens.length == 15) timeOffset = 3;
     createTopUsersStatistic(timestamp, type, source, thisLine, tokens, timeOffset, oswRecord);
@@ -120,7 +121,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
   }
 
   private void processCpuLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
-    String[] tokens = thisLine.replace(":100", ": 100").replace(",100", ", 100").replace("% ", "%").split(" ");
+    String[] tokens = thisLine.trim().replace(":100", ": 100").replace(",100", ", 100").replace("% ", "%").split(" +");
     try {
       checkArraySize(tokens, 8);
       for (int j=1; j<tokens.length; j++) {
@@ -139,7 +140,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
   }
 
   private void processTasksLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
-    String[] tokens = thisLine.split(" ");
+    String[] tokens = thisLine.trim().split(" +");
     try {
       checkArraySize(tokens, 11);
       for (int j=1; j<tokens.length; j+=2) {
@@ -153,7 +154,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
   }
 
   private void processMemSwapLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
-    String[] tokens = thisLine.split(" ");
+    String[] tokens = thisLine.trim().split(" +");
     String memSwap  = tokens[0].substring(0, tokens[0].indexOf(':')).toLowerCase();
     try {
       checkArraySize(tokens, 9);

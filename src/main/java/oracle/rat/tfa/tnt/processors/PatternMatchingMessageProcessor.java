@@ -142,6 +142,7 @@ public class PatternMatchingMessageProcessor extends TimeRangeMessageProcessor {
 
   private void addRecordToMatches(Record record, Source source) {
     ((BasicRecord) record).setSource(source);
+    if (timestampParseSuccess) record.setTimestampAsDate(timestampAsDate);
     logMatchCount++;
     matches.add(record);
     if (getMaximumMessageLines() > 0 && matches.size() > getMaximumMessageLines()) {
