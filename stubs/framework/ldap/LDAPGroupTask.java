@@ -75,10 +75,18 @@ public class LDAPGroupTask extends Task implements iLDAPGroupTask {
 				Attribute objectClass = member.get("objectClass");
 				if (objectClass != null && (objectClass.contains("groupOfNames") || objectClass.contains("groupOfUniqueNames"))) {
 					addMembers(ctx, member, nestedGroup != null ? nestedGroup : (String) member.get("cn").get(), group);
-				} else if (member.get("mail") != null) {
+				} else if (member.get("mail") != null && !hasMember(group, (String) member.get("mail").get())) {
 					group.getMembers().add(new LDAPGroupMember((String) member.get("mail").get(), nestedGroup));
 				}
 			}
 		}
+	}
+
+	/** A member reached by several paths is listed once, with the sub-group of the first path. */
+	private static boolean hasMember(LDAPGroup group, String email) {
+		for (Object member : group.getMembers())
+			if (((LDAPGroupMember) member).getEmail().equalsIgnoreCase(email))
+				return true;
+		return false;
 	}
 }
