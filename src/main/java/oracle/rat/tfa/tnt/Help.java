@@ -30,7 +30,7 @@ public class Help extends Application {
           out.println(desc[i]);
         }
 
-        // constructing each application shows its help below the description
+        // starting each application with -h shows its help below the description
         new Scraper().start(new String[] { "-h" }, out, err);
         new Toaster().start(new String[] { "-h" }, out, err);
         new Tester().start(new String[] { "-h" }, out, err);
