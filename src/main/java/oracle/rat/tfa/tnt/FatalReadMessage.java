@@ -2,6 +2,8 @@ package oracle.rat.tfa.tnt;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import oracle.rat.tfa.tnt.util.StringUtils;
 
 public class FatalReadMessage implements Renderable, FatalMessage, Serializable {
@@ -98,6 +100,8 @@ public class FatalReadMessage implements Renderable, FatalMessage, Serializable 
             addComma = appendToLabel("Entry:", this.entryName, sb);
         }
 
+        ret.append("<label>").append(StringEscapeUtils.escapeXml10(sb.toString())).append("</label>");
+        ret.append("<text>").append(StringEscapeUtils.escapeXml10(FATAL_READ_PREFIX + errorText)).append("</text>");
         ret.append("</message>");
 
         return ret.toString();

@@ -296,7 +296,7 @@ public class FileSet implements ConfigurationAware {
 
     public String getAbsoluteDir()
     {
-        return directory.getAbsolutePath();
+        return directory == null ? null : directory.getAbsolutePath();
     }
 
     public void setMessageProcessor(MessageProcessor processor)

@@ -20,7 +20,7 @@ public class PathMap extends HashMap{
      if (!StringUtils.hasValue(filename)) {
        throw new IllegalArgumentException("PathMap.load called with null or empty filename");
      }
-     BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+     try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) {
      for (String line = br.readLine();line != null; line =br.readLine()) {
        String key = null;
        String val = null;
@@ -45,7 +45,7 @@ public class PathMap extends HashMap{
        }
        
      }
-     br.close();
+     }
   }
   
   

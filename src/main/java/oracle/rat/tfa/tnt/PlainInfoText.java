@@ -14,7 +14,7 @@ public class PlainInfoText extends PlainText implements InfoMessage {
     return "INFO: " + super.render(width);
   }
 
-  public String renderXml() {
+  public String renderXML() {
     StringBuffer sb = new StringBuffer();
     sb.append("<message>");
     sb.append("<label>INFO</label>");

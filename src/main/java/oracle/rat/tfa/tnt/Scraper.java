@@ -44,10 +44,10 @@ public class Scraper extends Application {
 	  }
 	  SAXParserFactory spf = SAXParserFactory.newInstance();
 	  spf.setNamespaceAware(true);
-	  InputStream ins = new FileInputStream(file);
-	  spf.newSAXParser().parse(FileUtils.getCompositeInputStream(ODLHandler.XML_DECLARATION + ODLHandler.XML_DOCOPEN,
-								     ins, ODLHandler.XML_DOCCLOSE), getODLHandler(stdout));
-	  ins.close();
+	  try (InputStream ins = new FileInputStream(file)) {
+	      spf.newSAXParser().parse(FileUtils.getCompositeInputStream(ODLHandler.XML_DECLARATION + ODLHandler.XML_DOCOPEN,
+									 ins, ODLHandler.XML_DOCCLOSE), getODLHandler(stdout));
+	  }
       }
     }
         

@@ -147,8 +147,11 @@ public class StatisticalSummary
                 thirdLatest = secondLatest;
                 secondLatest = latest;
                 latest = latestIn;
+            } else if (latestIn.getTimestamp().compareTo(secondLatest.getTimestamp()) > 0) {
+                thirdLatest = secondLatest;
+                secondLatest = latestIn;
             } else {
-                if (thirdLatest == null) {
+                if (thirdLatest == null || latestIn.getTimestamp().compareTo(thirdLatest.getTimestamp()) > 0) {
 		    thirdLatest = latestIn;
 		}
 	    }

@@ -2,10 +2,13 @@ package oracle.rat.tfa.tnt;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
 
 public class WebRequest implements Request
 {
@@ -15,20 +18,24 @@ public class WebRequest implements Request
 
 		HttpClient client = new HttpClient();
 
-		client.executeMethod(method);
+		try {
+			client.executeMethod(method);
 
-		InputStream in = method.getResponseBodyAsStream();
+			InputStream in = method.getResponseBodyAsStream();
 
-		StringBuffer response = new StringBuffer();
+			StringBuffer response = new StringBuffer();
 
-		int ch = 0;
+			int ch = 0;
 
-		while ((ch = in.read()) != -1) {
-			response.append((char) ch);
+			try (Reader reader = new InputStreamReader(in, ((HttpMethodBase) method).getResponseCharSet())) {
+				while ((ch = reader.read()) != -1) {
+					response.append((char) ch);
+				}
+			}
+
+			return response.toString();
+		} finally {
+			method.releaseConnection();
 		}
-
-		in.close();
-
-		return response.toString();
 	}
 }

@@ -131,6 +131,15 @@ class ToasterTest {
     }
 
     @Test
+    void aListedFileThatCannotBeReadIsReportedWithItsName() throws Exception {
+        FileSet set = new FileSet(new String[] { dir.toString() });
+        set.setMessageProcessor(new oracle.rat.tfa.tnt.processors.TypedMessageProcessor());
+        FatalReadMessage message = (FatalReadMessage) set.parse()[1];
+        assertEquals(dir.getFileName().toString(), message.getFileName());
+        assertFind(message.renderXML(), "^<message><label>Filename: [^<]+</label><text>FATAL READ ERROR: java.io.FileNotFoundException: .+</text></message>$");
+    }
+
+    @Test
     void timeSelectionByRangeAndByMinutesAgo() throws Exception {
         String range = "";
         for (int minute = 0; minute < 5; minute++)

@@ -22,6 +22,13 @@ class WebRequestTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/city", exchange -> {
+            byte[] body = "Z\u00fcrich".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -29,6 +36,7 @@ class WebRequestTest {
             PostMethod post = new PostMethod(base + "/submit");
             post.addParameter("user", "pat");
             assertEquals("POST /submit user=pat", new WebRequest().getResponse(post));
+            assertEquals("Z\u00fcrich", new WebRequest().getResponse(new GetMethod(base + "/city")));
         } finally {
             server.stop(0);
         }
