@@ -110,7 +110,7 @@ public class ApacheAccessParser extends BaseFileParser {
     if (m.find()) {
       String field = logline.substring(index).substring(m.start() + 1, m.end() - 1);
       this.index += m.end();
-      index++;
+      if (index < logline.length()) index++;
       return field;
     }    
     throw new IllegalStateException("no quote match: " + logline.substring(index));

@@ -32,10 +32,9 @@ public abstract class BaseFileParser implements LogFileParser, LogStreamParser {
   }
   
   public Renderable[] parse(File f) throws IOException, InterruptedException {
-    InputStream is = getInputStream(f);
-    Renderable[] rr = parse(is, f.getAbsolutePath(), null);
-    is.close();
-    return rr;
+    try (InputStream is = getInputStream(f)) {
+      return parse(is, f.getAbsolutePath(), null);
+    }
   }
 
   public abstract Renderable[] parse(InputStream is, String resourceName, String resourceDetail) throws IOException, InterruptedException;

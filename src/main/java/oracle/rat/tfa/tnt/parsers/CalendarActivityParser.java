@@ -21,7 +21,7 @@ public class CalendarActivityParser extends BaseFileParser {
   private static Pattern recordPattern = Pattern.compile("^-{10,999}$");
   private static Pattern timePattern = Pattern.compile("^DATE = .+$");
   private static Pattern pidPattern = Pattern.compile("^PID = .+$");
-  private static Pattern eventPattern = Pattern.compile("^(STARTUP:|SHUTDOWN|SIGNON:|SINGOFF:)");
+  private static Pattern eventPattern = Pattern.compile("^(STARTUP:|SHUTDOWN|SIGNON:|SIGNOFF:)");
   private static Pattern clientPattern = Pattern.compile("^CLIENT:");
 
   private Task task;

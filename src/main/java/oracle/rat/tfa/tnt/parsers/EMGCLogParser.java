@@ -93,6 +93,10 @@ public class EMGCLogParser extends BaseFileParser implements ConfigurationAware 
 
                 int severityStart = line.indexOf(" ", separatorPosEnd + 1); // step past the blank that follows the closing bracket ]
                 int severityEnd = line.indexOf(" ", severityStart + 1);
+                if (severityEnd == -1) { // the line ends with the severity: no message text follows
+                	line += " ";
+                	severityEnd = line.length() - 1;
+                }
 
                 type = line.substring(severityStart + 1, severityEnd);
                 buf = new StringBuffer(100);

@@ -73,6 +73,8 @@ public class JDKLogParser extends BaseFileParser {
                         buffer = new StringBuffer(next.substring(dateMatcher.end() + 1));
                         type = line.substring(0, typeMatcher.end() - 2);
                         buffer.append(StringUtils.NEW_LINE + line.substring(typeMatcher.end()));
+                    } else if (date != null) {
+                        buffer.append(StringUtils.NEW_LINE + line);
                     }
                 }
             } else {

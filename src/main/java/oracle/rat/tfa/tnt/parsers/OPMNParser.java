@@ -60,7 +60,7 @@ public class OPMNParser extends BaseFileParser {
                 index = lineCount;
                 date = line.substring(dateStartPosition, dateFinishPosition);
                 buf = new StringBuffer(100);
-                buf.append(line.substring(dateFinishPosition + 1));
+                buf.append(line.substring(Math.min(dateFinishPosition + 1, line.length())));
             }
             else {
                 // If previous match found, append to current buffered line,

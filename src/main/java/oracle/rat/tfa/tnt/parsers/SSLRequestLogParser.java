@@ -173,6 +173,6 @@ public class SSLRequestLogParser extends BaseFileParser
    */
   public String getMessagePattern()
   {
-    return "^\\[[0-9]{2}/[A-Z]{1}[a-z]{2}/[0-9]{4}:[0-9]{2}:[0-9]{2}:[0-9]{2} -[0-9]{4}\\] ";
+    return "^\\[[0-9]{2}/[A-Z]{1}[a-z]{2}/[0-9]{4}:[0-9]{2}:[0-9]{2}:[0-9]{2} [-+][0-9]{4}\\] ";
   }
 }

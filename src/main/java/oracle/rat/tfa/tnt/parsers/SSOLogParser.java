@@ -160,7 +160,7 @@ public class SSOLogParser extends BaseFileParser
                                                                  "Line: " + index));
         }
         index = lineCount;
-        date = line.substring(dateStartPosition, dateEndPosition);
+        date = line.substring(dateStartPosition, line.indexOf(" ["));
         type = line.substring(line.indexOf("[") + 1, line.indexOf("]"));
 
         message = line.substring(matcher.end()); 

@@ -159,7 +159,8 @@ public class WLSStdOutParser extends BaseFileParser
         int ps2 = line.indexOf("]", ps1 + 1);
         int ps3 = line.indexOf("[", ps2 + 1);
         int ps4 = line.indexOf("]", ps3 + 1);
-        String temp = line.substring(ps4 + 6, ps4 + 26);
+        int ps5 = line.indexOf("]", ps4 + 1);
+        String temp = line.substring(ps4 + 6, ps5);
         String[] tokens = StringUtils.split(temp, " ");
         String[] time = StringUtils.split(tokens[2], ":");
         int hr = Integer.parseInt(time[0]);
@@ -174,7 +175,7 @@ public class WLSStdOutParser extends BaseFileParser
                          time[1] + ":" + time[2] + amPm;
         type = line.substring(ps1 + 1, ps2).trim();
         buf = new StringBuffer(100);
-        buf.append(line.substring(ps3, ps4 + 1) + line.substring(ps4 + 27));
+        buf.append(line.substring(ps3, ps4 + 1) + line.substring(ps5 + 1));
         index = lineCount;
       }
       else if (buf != null)
@@ -190,6 +191,7 @@ public class WLSStdOutParser extends BaseFileParser
           type = "generic";
           buf = new StringBuffer(100);
           buf.append(line);
+          index = lineCount;
         }
         else
         {

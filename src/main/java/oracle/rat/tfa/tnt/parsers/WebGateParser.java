@@ -12,12 +12,13 @@ import java.util.regex.Pattern;
 import oracle.rat.tfa.tnt.Renderable;
 import oracle.rat.tfa.tnt.Source;
 import oracle.rat.tfa.tnt.records.BasicRecord;
+import oracle.rat.tfa.tnt.util.StringUtils;
 
 /**
  * a parser for WebGate logs. Messages are slightly different than other log
- * message formats. A new message is recognised by its message type
- * (FATAL, ERROR, WARNING, INFO, DEBUG1, DEBUG2, DEBUG3 or TRACE); the
- * date is taken from the start of that line.
+ * message formats. A new message is a line that starts with a date and
+ * carries its message type (FATAL, ERROR, WARNING, INFO, DEBUG1, DEBUG2,
+ * DEBUG3 or TRACE); the lines that follow it belong to that message.
  */
 public class WebGateParser extends BaseFileParser
 {
@@ -130,8 +131,9 @@ public class WebGateParser extends BaseFileParser
       {
         // Need to handle a new message
       }
+      boolean dated = mesgPattern.matcher(line).find();
       matcher = typePattern.matcher(line);
-      if (matcher.find() == true)
+      if (dated && matcher.find() == true)
       {
         // Need to handle a new message
         // Is there a message being processed?...
@@ -145,6 +147,10 @@ public class WebGateParser extends BaseFileParser
         type = line.substring(matcher.start(), matcher.end()).trim();
         buf = new StringBuffer(100);
         buf.append(line.substring(matcher.end()));
+      }
+      else if (buf != null)
+      {
+        buf.append(StringUtils.NEW_LINE + line);
       }
       line = reader.readLine();
     }

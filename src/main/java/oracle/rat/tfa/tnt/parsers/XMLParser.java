@@ -102,6 +102,9 @@ public class XMLParser extends BaseFileParser
      */
     public Renderable[] parse(File file) throws IOException, InterruptedException
     {
-        return this.parse(getInputStream(file), file.getAbsolutePath(), null);
+        try (InputStream is = getInputStream(file))
+        {
+            return this.parse(is, file.getAbsolutePath(), null);
+        }
     }
 }
