@@ -136,6 +136,13 @@ class ToasterTest {
     }
 
     @Test
+    void messagesWithAnEmptyHostAreCounted() throws Exception {
+        String msg = "<msg time=\"2024-05-01T10:00:00.000+00:00\" type=\"ERROR\" host_id=\"\"><txt>boom</txt></msg>\n";
+        write("xml/a.log", msg + msg);
+        assertFind(run("g.1.fileset.dir=DIR/xml\ng.1.fileset.type=XML", "-d", "2024-05-01"), "2024-05-01 error count: +2,");
+    }
+
+    @Test
     void aListedFileThatCannotBeReadIsReportedWithItsName() throws Exception {
         FileSet set = new FileSet(new String[] { dir.toString() });
         set.setMessageProcessor(new oracle.rat.tfa.tnt.processors.TypedMessageProcessor());

@@ -73,6 +73,7 @@ public abstract class AccessMappedProcessor extends TimeRangeMessageProcessor im
         }
         else
         {
+            String loading = modFilename;
             try
             {
                 if (modFilename != null)
@@ -82,6 +83,7 @@ public abstract class AccessMappedProcessor extends TimeRangeMessageProcessor im
 
                 if (mapFilename != null)
                 {
+                    loading = mapFilename;
                     pathMap.load(mapFilename);
                 }
             }
@@ -89,7 +91,7 @@ public abstract class AccessMappedProcessor extends TimeRangeMessageProcessor im
             {
                 MessageFormat form = new MessageFormat(WARNING_IO_ERROR);
 
-                return new Renderable[]{new PlainText(form.format(new Object[]{configFile.getAbsolutePath(),
+                return new Renderable[]{new PlainText(form.format(new Object[]{loading,
                                                                                e.toString()}))};
             }
         }

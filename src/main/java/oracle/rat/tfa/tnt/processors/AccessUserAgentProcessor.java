@@ -23,6 +23,9 @@ public class AccessUserAgentProcessor extends TimeRangeMessageProcessor
     {
         AccessRecord record = (AccessRecord)rec;
 
-        genericCounter.increment(record.getUserAgent());
+        if (!"-".equals(record.getUserAgent()))
+        {
+            genericCounter.increment(record.getUserAgent());
+        }
     }
 }

@@ -147,7 +147,7 @@ public class TypedMessageProcessor extends BaseMessageProcessor {
                 /*
                  * count the host-specific occurrence of the token
                  */
-            if (host != null) { //conditional host occurrence
+            if (lowercaseHost != null) { //conditional host occurrence
                 if (hostDetail.containsKey(lowercaseHost)) { 
                     int currHostTotal = ((Integer) hostDetail.get(lowercaseHost)).intValue();
                     currHostTotal++;
@@ -192,7 +192,7 @@ public class TypedMessageProcessor extends BaseMessageProcessor {
                 hostDetail.put(HOST_TOTAL_TOKEN + HOST_LAST_TOKEN, new Instance (timestampAsDate, source));
             }
 
-            if (host != null) {
+            if (lowercaseHost != null) {
                 hostDetail.put(lowercaseHost, new Integer(1)) ;
                 if (timestampParseSuccess) {
                     hostDetail.put(hostFirstToken, new Instance (timestampAsDate, source));
