@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Stand-in for the framework's security Role: a named role and its members.
  */
@@ -58,7 +60,7 @@ public class Role {
 		StringBuffer xml = new StringBuffer("<role>");
 		xml.append("<name>").append(name).append("</name>");
 		xml.append("<source>").append(source).append("</source>");
-		xml.append("<description>").append(description == null ? "" : description).append("</description>");
+		xml.append("<description>").append(description == null ? "" : StringEscapeUtils.escapeXml10(description)).append("</description>");
 		if (lastRefreshedDate != null)
 			xml.append("<lastrefresheddate>").append(new SimpleDateFormat("dd-MMM-yy HH:mm").format(lastRefreshedDate)).append("</lastrefresheddate>");
 		xml.append("<members>");

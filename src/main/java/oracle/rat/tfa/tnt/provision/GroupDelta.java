@@ -174,6 +174,9 @@ public class GroupDelta implements iGroupDelta {
      * @see oracle.rat.tfa.tnt.provision.iGroupDelta#getDelta(int, int, int)
      */
     public double getDelta(int addedMembers, int removedMembers, int totalMembers) {
+        if (totalMembers == 0) { // an emptied group has lost all (100%) of its members
+            return removedMembers == 0 ? 0 : 1;
+        }
         return (double) (addedMembers + removedMembers) / (double) totalMembers;
     }
 

@@ -167,7 +167,9 @@ public class MaintainRoleMembers implements iAction {
         status = Status.createStatusOk();
 
         props = new Properties();
-        props.load(new FileInputStream(ObjectRegister.getApplicationPropertiesFilename()));
+        try (FileInputStream in = new FileInputStream(ObjectRegister.getApplicationPropertiesFilename())) {
+            props.load(in);
+        }
         dataSource = DatabaseUtils.getDataSource(props, "repository");
         dao.setDataSource(dataSource);
         systemCode = (String) props.get("timed.provisioning.system.code");

@@ -331,6 +331,9 @@ public class RefreshLDAPRoles extends Task
             // shouldn't be more than 1 returned from group
             throw new IllegalStateException( "Group task returned more than one group for: " + role.getName() );
         }
+        if ( groups.isEmpty() ){
+            throw new IllegalStateException( "Group task returned no group for: " + role.getName() );
+        }
 
         return groups;
     }

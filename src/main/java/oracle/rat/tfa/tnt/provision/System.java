@@ -5,6 +5,8 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class System
 {
     private String systemCode;
@@ -132,16 +134,16 @@ public class System
         StringBuffer xml = new StringBuffer();
 
         xml.append( "<system>" );
-        xml.append( "<systemcode>" ).append( systemCode ).append( "</systemcode>" );
-        xml.append( "<description>" ).append( description == null ? "" : description ).append( "</description>" );
+        xml.append( "<systemcode>" ).append( StringEscapeUtils.escapeXml10( systemCode ) ).append( "</systemcode>" );
+        xml.append( "<description>" ).append( description == null ? "" : StringEscapeUtils.escapeXml10( description ) ).append( "</description>" );
         if ( nextDbRefreshTime != null )
             xml.append( "<nextdbrefreshtime>" ).append( getFormattedDate( nextDbRefreshTime ) ).append( "</nextdbrefreshtime>" );
         if ( lastDbRefreshStartTime != null )
             xml.append( "<lastdbrefreshstarttime>" ).append( getFormattedDate( lastDbRefreshStartTime ) ).append( "</lastdbrefreshstarttime>" );
         if ( lastDbRefreshFinishTime != null )
             xml.append( "<lastdbrefreshfinishtime>" ).append( getFormattedDate( lastDbRefreshFinishTime ) ).append( "</lastdbrefreshfinishtime>" );
-        xml.append( "<lastdbrefreshstatus>" ).append( lastDbRefreshStatus == null ? "" : lastDbRefreshStatus ).append( "</lastdbrefreshstatus>" );
-        xml.append( "<lastdbrefresherror>" ).append( lastDbRefreshError == null ? "" : lastDbRefreshError ).append( "</lastdbrefresherror>" );
+        xml.append( "<lastdbrefreshstatus>" ).append( lastDbRefreshStatus == null ? "" : StringEscapeUtils.escapeXml10( lastDbRefreshStatus ) ).append( "</lastdbrefreshstatus>" );
+        xml.append( "<lastdbrefresherror>" ).append( lastDbRefreshError == null ? "" : StringEscapeUtils.escapeXml10( lastDbRefreshError ) ).append( "</lastdbrefresherror>" );
         xml.append( "<lastdbrefreshtotalmembers>" ).append( format.format( lastDbRefreshTotalMembers ) ).append( "</lastdbrefreshtotalmembers>" );
         xml.append( "<lastdbrefreshdeletedmembers>" ).append( format.format( lastDbRefreshDeletedMembers ) ).append( "</lastdbrefreshdeletedmembers>" );
         xml.append( "<lastdbrefreshaddedmembers>" ).append( format.format( lastDbRefreshAddedMembers ) ).append( "</lastdbrefreshaddedmembers>" );

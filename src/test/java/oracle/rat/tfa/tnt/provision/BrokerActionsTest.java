@@ -81,6 +81,10 @@ class BrokerActionsTest {
                 + "<lastdbrefreshpercentchange>25%</lastdbrefreshpercentchange><lastdbrefreshgroupcount>3</lastdbrefreshgroupcount>"
                 + "<lastdbrefreshgroupsoverthreshold>1</lastdbrefreshgroupsoverthreshold></system>", output);
 
+        TestDb.run(db, "repository", "update tnt_systems set last_dbrefresh_error = 'role <ops> & more'");
+        request(new ListProvisioningSystem());
+        assertTrue(output.contains("<lastdbrefresherror>role &lt;ops&gt; &amp; more</lastdbrefresherror>"), output);
+
         TestDb.run(db, "repository", "delete from tnt_systems");
         Status status = request(new ListProvisioningSystem());
         assertEquals("ERROR", status.getCode());
