@@ -40,6 +40,7 @@ public class AttributeRecentDate implements Verifiable
 	@Override
 	public void setPvmparams(String params) {
 		this.pvmParams = params;
+		parseParamsIntoNameDaysPattern(params);
 	}
 	
 	@Override

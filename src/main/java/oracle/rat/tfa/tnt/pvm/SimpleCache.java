@@ -58,8 +58,8 @@ public class SimpleCache {
 		if(config==null)
 			return;
 		// get the list of databases and queries, support nested caching
-		String[] dbs = config.getProperty(SimpleCache.PROPERTY_NAME_DATABASES).split(",");
-		String[] queries = config.getProperty(SimpleCache.PROPERTY_NAME_QUERIES).split(",");
+		String[] dbs = config.getProperty(SimpleCache.PROPERTY_NAME_DATABASES, "").split(",");
+		String[] queries = config.getProperty(SimpleCache.PROPERTY_NAME_QUERIES, "").split(",");
 		if(dbs==null || queries == null || dbs.length <= 0 || queries.length <= 0)
 			return; // nothing to load.
 		for(int dbndx = 0; dbndx < Math.min(dbs.length, queries.length); dbndx++){
@@ -84,28 +84,26 @@ public class SimpleCache {
 		
 		logger.info("Database cache load running query: "+sql);
 
-		Connection conn=DatabaseUtils.getConnectionPooledIfPossible(config,db);
-		PreparedStatement ps=conn.prepareStatement(sql);
 		HashMap cache=new HashMap();
-		ResultSet rs=ps.executeQuery();
-		int count=0;
-		logger.info("Database cache load processing query result set...");
-		while(rs.next()){
-			String key=rs.getString(1);
-			if(StringUtils.hasValue(key)){
-				String value=rs.getString(2);
-				if (!cache.containsKey(key))
-					cache.put(key,value);
-				else
-					cache.put(key,new Boolean(true));
-				count++;
-				MiscUtils.logHeartbeatMessage(logger, count, 25000, "Database cache load progress, 25,000 rows loaded...");
-			}else
-				logger.info("Null key skipped for database cache query: "+query);
+		try (Connection conn=DatabaseUtils.getConnectionPooledIfPossible(config,db);
+			PreparedStatement ps=conn.prepareStatement(sql);
+			ResultSet rs=ps.executeQuery()) {
+			int count=0;
+			logger.info("Database cache load processing query result set...");
+			while(rs.next()){
+				String key=rs.getString(1);
+				if(StringUtils.hasValue(key)){
+					String value=rs.getString(2);
+					if (!cache.containsKey(key))
+						cache.put(key,value);
+					else
+						cache.put(key,new Boolean(true));
+					count++;
+					MiscUtils.logHeartbeatMessage(logger, count, 25000, "Database cache load progress, 25,000 rows loaded...");
+				}else
+					logger.info("Null key skipped for database cache query: "+query);
+			}
 		}
-		rs.close();
-		ps.close();
-		conn.close();
 		this.addCache(cache, query);
 	}
 

@@ -39,6 +39,14 @@ class PvmLookupsTest {
     }
 
     @Test
+    void attributeRecentDateTakesItsNameDaysAndPatternFromPvmparams() {
+        AttributeRecentDate rule = new AttributeRecentDate();
+        rule.setPvmparams("ModificationTime,7,yyyy.MM.dd HH:mm");
+        assertEquals("ModificationTime 7 yyyy.MM.dd HH:mm", rule.getAttributeName() + " " + rule.getRecentDays() + " " + rule.getDatePattern());
+        assertThrows(IllegalStateException.class, () -> rule.setPvmparams("ModificationTime,seven,yyyy"));
+    }
+
+    @Test
     void simpleCacheLoadsEachQueryOfItsDatabases() throws Exception {
         Properties props = TestDb.create("cachedb", "create table accts (name varchar(20), status varchar(10), days number)",
                 "insert into accts values ('ann', 'ok', 1)", "insert into accts values ('bob', 'ok', 1)",
@@ -56,6 +64,10 @@ class PvmLookupsTest {
         assertEquals(Boolean.TRUE, accounts.get("bob"));
         assertEquals("{bob=locked}", cache.getCache("failurecache").toString());
         assertNull(cache.getCache("nothing"));
+
+        SimpleCache unset = new SimpleCache();
+        unset.loadDBCache(new Properties(), 5);
+        assertEquals(0, unset.getNumberOfNestedCaches());
     }
 
     @Test
