@@ -26,9 +26,8 @@ public class FileUtils {
         StringBuffer sb = null;
 
         if (null != name) {
-            try {
+            try (BufferedReader rdr = new BufferedReader(new FileReader(name))) {
                 sb = new StringBuffer();
-                BufferedReader rdr = new BufferedReader(new FileReader(name));
 
                 while (rdr.ready()) {
                     if (0 < count) {
@@ -40,7 +39,6 @@ public class FileUtils {
                 }
 
                 ret = sb.toString();
-                rdr.close();
             } catch (IOException ignored) {
             }
         }

@@ -62,7 +62,7 @@ public class MiscUtils {
     }
 
     public static void swallowMatchingException(Exception se, String match) throws Exception {
-        if (se.getMessage().indexOf(match) > -1) {
+        if (se.getMessage() != null && se.getMessage().indexOf(match) > -1) {
             // don't throw exception
         } else {
             throw se;

@@ -222,6 +222,9 @@ public class StringUtils {
                 result += (", " + mins + " minute(s)");
             }
         }
+        if (result == null) {
+            result = "0 minute(s)";
+        }
         return result;
     }
 
@@ -347,7 +350,7 @@ public class StringUtils {
 
     public static String trimSRNoise(String input) {
         String result = input;
-        Pattern p = Pattern.compile(".*<p>.*</p>");
+        Pattern p = Pattern.compile("<p>.*</p>");
         Matcher m = p.matcher(input);
 
         if (m.find()) {
@@ -638,7 +641,7 @@ public class StringUtils {
         Pattern p = Pattern.compile(pattern, regexSettings);
         Matcher m = p.matcher(result);
         if (m.find()) {
-            result = m.replaceAll(toUse);
+            result = m.replaceAll(Matcher.quoteReplacement(toUse));
         }
         return result;
     }
@@ -921,12 +924,12 @@ public class StringUtils {
         StringBuffer result = new StringBuffer();
         if (in == null || "".equals(in))
             return "";
-        for (int i = 0; i < in.length(); i++) {
-            char current = in.charAt(i);
+        for (int i = 0; i < in.length(); i += Character.charCount(in.codePointAt(i))) {
+            int current = in.codePointAt(i);
 
             if ((current == 0x9) || (current == 0xA) || (current == 0xD) || ((current >= 0x20) && (current <= 0xD7FF))
                     || ((current >= 0xE000) && (current <= 0xFFFD)) || ((current >= 0x10000) && (current <= 0x10FFFF)))
-                result.append(current);
+                result.appendCodePoint(current);
         }
         return result.toString();
     }
