@@ -63,11 +63,6 @@ public class SSOLogParser extends BaseFileParser
   private int dateStartPosition = 0;
 
   /**
-   * The end position in the datestamp field where a date can end.
-   */
-  private int dateEndPosition = 28;
-
-  /**
    * Defines the date format in the logfile.
    */
   public static String DEFAULT_DATE_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
