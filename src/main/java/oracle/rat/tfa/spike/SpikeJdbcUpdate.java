@@ -8,7 +8,6 @@ import java.util.Properties;
 
 import junitx.util.PropertyManager;
 
-import oracle.jdbc.pool.OracleDataSource;
 import oracle.rat.tfa.tnt.util.DatabaseUtils;
 
 public class SpikeJdbcUpdate {
@@ -27,7 +26,7 @@ public class SpikeJdbcUpdate {
 			props.setProperty("test.password", PropertyManager.getProperty("test.database.password"));
 			props.setProperty("test.pool", PropertyManager.getProperty("test.database.pool"));
 
-			Connection conn = ((OracleDataSource)DatabaseUtils.getDataSource(props, "test")).getConnection();
+			Connection conn = DatabaseUtils.getDataSource(props, "test").getConnection();
 
 			SQLWarning warning = conn.getWarnings();
 			while (warning != null) {

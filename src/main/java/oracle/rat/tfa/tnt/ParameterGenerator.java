@@ -96,9 +96,9 @@ public class ParameterGenerator implements iParameterGenerator {
     try {
       this.connection = this.connectionFactory.getPooledConnection(configOptions,
           "parameter.generator.database");
-      pk = (String) dbQuery.querySingleValue(this.connection,
-                                             query, params, "Lookup username",
-                                             false);
+      pk = dbQuery.querySingleValue(this.connection,
+                                    query, params, "Lookup username",
+                                    false);
     }
     catch (TooManyRowsException e) {
       throw new IllegalArgumentException(this.USER_QUERY_ERROR + e.getMessage());

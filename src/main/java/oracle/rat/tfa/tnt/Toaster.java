@@ -246,10 +246,10 @@ public class Toaster extends Application {
 
     private void setUpFormatter(long startTime) {
         formatter.setTimestampLabel(timestampLabel);
-        formatter.setDateRegex((String) commandLineMap.get("-d"));
-        formatter.setConfigFilename((String) commandLineMap.get("-c"));
-        formatter.setConfigGroup((String) commandLineMap.get("-g"));
-        formatter.setConfigRuleset((String) commandLineMap.get("-r"));
+        formatter.setDateRegex(commandLineMap.get("-d"));
+        formatter.setConfigFilename(commandLineMap.get("-c"));
+        formatter.setConfigGroup(commandLineMap.get("-g"));
+        formatter.setConfigRuleset(commandLineMap.get("-r"));
         formatter.setElapsedTime(System.currentTimeMillis() - startTime);
         formatter.setFatalReadCount(MiscUtils.getFatalReadErrorCount(infoMessages));
         formatter.setUnparseableDateCount(messageProcessor.getUnparseableDateCount());
@@ -269,7 +269,7 @@ public class Toaster extends Application {
     private void setUpMessageProcessor() {
         MiscUtils.setConfigurationAwareProperties(messageProcessor, configProperties, configFile);
         messageProcessor.setParameter(paramGenerator.generateParameter(commandLineMap, configProperties));
-        messageProcessor.setOptionalParameter((String) commandLineMap.get("-z"));
+        messageProcessor.setOptionalParameter(commandLineMap.get("-z"));
         saveMessages(messageProcessor.init());
         messageProcessor.setTimestampMatch(Pattern.compile(timestampMatch));
         messageProcessor.setIgnoreRules(ignoreRules);
@@ -329,8 +329,8 @@ public class Toaster extends Application {
         }
         if (commandLineMap.containsKey("-t") && commandLineMap.containsKey("-f")) {
             if (commandLineMap.containsKey("-d")) throw new IllegalArgumentException(ARGUMENT_DATE_RANGE_CLASH);
-            String fromDateText = (String) commandLineMap.get("-f");
-            String toDateText = (String) commandLineMap.get("-t");
+            String fromDateText = commandLineMap.get("-f");
+            String toDateText = commandLineMap.get("-t");
             if ((fromDateText.length() != 11) || (toDateText.length() != 11)) {
                 throw new IllegalArgumentException(ARGUMENT_RANGE_WRONG_SIZE);
             }
@@ -373,14 +373,14 @@ public class Toaster extends Application {
 
     private void loadOptionX() {
         if (commandLineMap.containsKey("-x")) {
-            extraInfo = (String) commandLineMap.get("-x");
+            extraInfo = commandLineMap.get("-x");
         }
     }
 
     private void loadOptionN() {
         if (commandLineMap.containsKey("-n")) {
             try {
-                summarizeNumber = Integer.parseInt((String) commandLineMap.get("-n"));
+                summarizeNumber = Integer.parseInt(commandLineMap.get("-n"));
                 if (summarizeNumber < 1) {
                     summarizeNumber = DEFAULT_SUMMARIZE_NUMBER;
                 }
@@ -397,7 +397,7 @@ public class Toaster extends Application {
             if (commandLineMap.containsKey("-f") || commandLineMap.containsKey("-t")) {
                 throw new IllegalArgumentException(ARGUMENT_AGO_RANGE_CLASH);
             }
-            String minutes = (String) commandLineMap.get("-a");
+            String minutes = commandLineMap.get("-a");
             try {
                 int minutesAgo = Integer.parseInt(minutes);
                 if (minutesAgo < 1) throwErrorForInvalidMinutesAgo(minutes);
@@ -423,7 +423,7 @@ public class Toaster extends Application {
 
     private void loadOptionD() {
         if (commandLineMap.containsKey("-d")) {
-            timestampMatch = (String) commandLineMap.get("-d");
+            timestampMatch = commandLineMap.get("-d");
             if ("".equals(timestampMatch)) {
                 timestampMatch = getTodaysDate();
             }
@@ -435,7 +435,7 @@ public class Toaster extends Application {
 
     private void loadOptionC() throws IOException {
         if (commandLineMap.containsKey("-c")) {
-            configFile = new File((String) commandLineMap.get("-c"));
+            configFile = new File(commandLineMap.get("-c"));
             if (!configFile.exists()) {
                 MessageFormat mf = new MessageFormat(ARGUMENT_NONEXISTENT_FILE);
                 throw new IllegalArgumentException(mf.format(new Object[]{commandLineMap.get("-c")}));
@@ -443,7 +443,7 @@ public class Toaster extends Application {
             MiscUtils.loadConfigurationProperties(configFile, infoMessages, configProperties, WARNING_DUPLICATE_PROP);
 
             String processorName = configProperties.getProperty("processor".toLowerCase());
-            String processorNameOverride = (String) commandLineMap.get("-o");
+            String processorNameOverride = commandLineMap.get("-o");
             if(StringUtils.hasValue(processorNameOverride)){
                 // there was a command line override so we use it
                 processorName = processorNameOverride;
@@ -477,7 +477,7 @@ public class Toaster extends Application {
     private void loadOptionM() {
         if (commandLineMap.containsKey("-m")) {
             try {
-                maximumMessageLines = Integer.parseInt((String) commandLineMap.get("-m"));
+                maximumMessageLines = Integer.parseInt(commandLineMap.get("-m"));
                 // values below one fall back to the default, except for the pattern matching processor
                 if ((maximumMessageLines < 1) && !(messageProcessor instanceof PatternMatchingMessageProcessor)) {
                     maximumMessageLines = 10;
@@ -489,30 +489,30 @@ public class Toaster extends Application {
 
     private void loadOptionG() {
         if (commandLineMap.containsKey("-g")) {
-            String commandLineGroup = (String) commandLineMap.get("-g");
+            String commandLineGroup = commandLineMap.get("-g");
             if (configFile == null) {
                 MessageFormat mf = new MessageFormat(ARGUMENT_NO_FILE_SPECIFIED);
                 throw new IllegalArgumentException(mf.format(new Object[]{commandLineGroup}));
             }
-            ignoreRules = getRulePatterns("ignore", (String) commandLineMap.get("-g"));
-            replaceRules = getRulePatterns("replace", (String) commandLineMap.get("-g"));
-            explainRules = getRulePatterns("explain", (String) commandLineMap.get("-g"));
-            replaceText = getRuleText("replace", (String) commandLineMap.get("-g"));
-            explainText = getRuleText("explain", (String) commandLineMap.get("-g"));
-            filesets = getFileSetDefinitions((String) commandLineMap.get("-g"));
+            ignoreRules = getRulePatterns("ignore", commandLineMap.get("-g"));
+            replaceRules = getRulePatterns("replace", commandLineMap.get("-g"));
+            explainRules = getRulePatterns("explain", commandLineMap.get("-g"));
+            replaceText = getRuleText("replace", commandLineMap.get("-g"));
+            explainText = getRuleText("explain", commandLineMap.get("-g"));
+            filesets = getFileSetDefinitions(commandLineMap.get("-g"));
             // group specific title, description and note override the defaults
             String title = commandLineGroup + ".title";
-            String titleProperty = (String) configProperties.getProperty(title.toLowerCase());
+            String titleProperty = configProperties.getProperty(title.toLowerCase());
             if (titleProperty != null) {
                 formatter.setTitle(titleProperty);
             }
             String description = commandLineGroup + ".description";
-            String descriptionProperty = (String) configProperties.getProperty(description.toLowerCase());
+            String descriptionProperty = configProperties.getProperty(description.toLowerCase());
             if (descriptionProperty != null) {
                 formatter.setDescription(descriptionProperty);
             }
             String note = commandLineGroup + ".note";
-            String noteProperty = (String) configProperties.getProperty(note.toLowerCase());
+            String noteProperty = configProperties.getProperty(note.toLowerCase());
             if (noteProperty != null) {
                 formatter.setNote(noteProperty);
             }
@@ -524,11 +524,11 @@ public class Toaster extends Application {
     private void loadOptionR() {
         if (commandLineMap.containsKey("-r")) {
             if (configFile != null) {
-                ignoreRules = getRulePatterns("ignore", (String) commandLineMap.get("-r"));
-                replaceRules = getRulePatterns("replace", (String) commandLineMap.get("-r"));
-                explainRules = getRulePatterns("explain", (String) commandLineMap.get("-r"));
-                replaceText = getRuleText("replace", (String) commandLineMap.get("-r"));
-                explainText = getRuleText("explain", (String) commandLineMap.get("-r"));
+                ignoreRules = getRulePatterns("ignore", commandLineMap.get("-r"));
+                replaceRules = getRulePatterns("replace", commandLineMap.get("-r"));
+                explainRules = getRulePatterns("explain", commandLineMap.get("-r"));
+                replaceText = getRuleText("replace", commandLineMap.get("-r"));
+                explainText = getRuleText("explain", commandLineMap.get("-r"));
             }
         }
 
@@ -536,7 +536,7 @@ public class Toaster extends Application {
 
     private void loadOptionL() {
         if (commandLineMap.containsKey("-l")) {
-            timestampLabel = (String) commandLineMap.get("-l");
+            timestampLabel = commandLineMap.get("-l");
         } else {
             if (commandLineMap.containsKey("-a")) {
                 timestampLabel = "last " + "~" + StringUtils.getPrettyMinutes(messageProcessor.getMinutesAgo());
@@ -547,7 +547,7 @@ public class Toaster extends Application {
 
     private void loadOptionY() {
         if (commandLineMap.containsKey("-y")) {
-            typeMatch = (String) commandLineMap.get("-y");
+            typeMatch = commandLineMap.get("-y");
         } else {
             typeMatch = "ERROR";
         }
@@ -555,7 +555,7 @@ public class Toaster extends Application {
 
     private void loadOptionI() {
         if (commandLineMap.containsKey("-i")) {
-            String info = (String) commandLineMap.get("-i");
+            String info = commandLineMap.get("-i");
             if ("top".equalsIgnoreCase(info.trim())) {
                 infoLevel = INFO_TOP;
             } else if ("none".equalsIgnoreCase(info.trim())) {
@@ -596,7 +596,7 @@ public class Toaster extends Application {
                     "." +
                     ruleLabel.toLowerCase() +
                     "pattern";
-            String rule = (String) configProperties.getProperty(configurationIdentifier.toLowerCase());
+            String rule = configProperties.getProperty(configurationIdentifier.toLowerCase());
             if (rule == null) break;
             try {
                 Pattern pattern = Pattern.compile(rule);
@@ -628,7 +628,7 @@ public class Toaster extends Application {
         int digit = 1;
         while (true) {
             configurationIdentifier = groupConfig + "." + digit + "." + ruleLabel + "text";
-            String rule = (String) configProperties.getProperty(configurationIdentifier.toLowerCase());
+            String rule = configProperties.getProperty(configurationIdentifier.toLowerCase());
             if (rule == null) break;
             patterns.add(rule);
             digit++;
@@ -690,34 +690,34 @@ public class Toaster extends Application {
 
         //Get the property values, if no value then no default exists set to null
         filenameConfigurationIdentifier = group + ".fileset.filename";
-        filename = (String) configProperties.getProperty(filenameConfigurationIdentifier.toLowerCase());
+        filename = configProperties.getProperty(filenameConfigurationIdentifier.toLowerCase());
 
         hostnameConfigurationIdentifier = group + ".fileset.hostname";
-        hostname = (String) configProperties.getProperty(hostnameConfigurationIdentifier.toLowerCase());
+        hostname = configProperties.getProperty(hostnameConfigurationIdentifier.toLowerCase());
 
         typeConfigurationIdentifier = group + ".fileset.type";
-        type = (String) configProperties.getProperty(typeConfigurationIdentifier.toLowerCase());
+        type = configProperties.getProperty(typeConfigurationIdentifier.toLowerCase());
 
         subdirLevelConfigurationIdentifier = group + ".fileset.subdirlevel";
-        recursionLevel = (String) configProperties.getProperty(subdirLevelConfigurationIdentifier.toLowerCase());
+        recursionLevel = configProperties.getProperty(subdirLevelConfigurationIdentifier.toLowerCase());
 
         nestedFilenameConfigurationIdentifier = group + ".fileset.nestedfilename";
-        nestedFilename = (String) configProperties.getProperty(nestedFilenameConfigurationIdentifier.toLowerCase());
+        nestedFilename = configProperties.getProperty(nestedFilenameConfigurationIdentifier.toLowerCase());
 
         nestedDirConfigurationIdentifier = group + ".fileset.nesteddir";
-        nestedDir = (String) configProperties.getProperty(nestedDirConfigurationIdentifier.toLowerCase());
+        nestedDir = configProperties.getProperty(nestedDirConfigurationIdentifier.toLowerCase());
 
         nestedTypeConfigurationIdentifier = group + ".fileset.nestedtype";
-        nestedType = (String) configProperties.getProperty(nestedTypeConfigurationIdentifier.toLowerCase());
+        nestedType = configProperties.getProperty(nestedTypeConfigurationIdentifier.toLowerCase());
 
         timezoneConfigurationIdentifier = group + ".fileset.timezone";
-        timezone = (String) configProperties.getProperty(timezoneConfigurationIdentifier.toLowerCase());
+        timezone = configProperties.getProperty(timezoneConfigurationIdentifier.toLowerCase());
 
         ignoreOldFilesConfigurationIdentifier = group + ".fileset.ignoreoldfiles";
-        ignoreOldFiles = (String) configProperties.getProperty(ignoreOldFilesConfigurationIdentifier.toLowerCase());
+        ignoreOldFiles = configProperties.getProperty(ignoreOldFilesConfigurationIdentifier.toLowerCase());
 
         directoryPatternConfigurationIdentifier = group + ".fileset.dirpattern";
-        directoryPattern = (String) configProperties.getProperty(directoryPatternConfigurationIdentifier.toLowerCase());
+        directoryPattern = configProperties.getProperty(directoryPatternConfigurationIdentifier.toLowerCase());
 
         // Collection for all filesets defined in the configuration file
         ArrayList fileSets = new ArrayList();
@@ -742,41 +742,41 @@ public class Toaster extends Application {
 
             // Check if an entry exists for the next instance of the fileset definition
             dirConfigurationIdentifier = group + "." + digit + ".fileset.dir";
-            dir = (String) configProperties.getProperty(dirConfigurationIdentifier.toLowerCase());
+            dir = configProperties.getProperty(dirConfigurationIdentifier.toLowerCase());
 
             if (dir == null) {
                 break;
             }
 
             indexedFileNamePatternIdentifier = group + "." + digit + ".fileset.filename";
-            fileTypePattern = (String) configProperties.getProperty(indexedFileNamePatternIdentifier.toLowerCase());
+            fileTypePattern = configProperties.getProperty(indexedFileNamePatternIdentifier.toLowerCase());
 
             indexedHostNamePatternIdentifier = group + "." + digit + ".fileset.hostname";
-            fileHostnamePattern = (String) configProperties.getProperty(indexedHostNamePatternIdentifier.toLowerCase());
+            fileHostnamePattern = configProperties.getProperty(indexedHostNamePatternIdentifier.toLowerCase());
 
             indexedTypeIdentifier = group + "." + digit + ".fileset.type";
-            fileType = (String) configProperties.getProperty(indexedTypeIdentifier.toLowerCase());
+            fileType = configProperties.getProperty(indexedTypeIdentifier.toLowerCase());
 
             indexedSubdirLevelIdentifier = group + "." + digit + ".fileset.subdirlevel";
-            fileSubdirLevel = (String) configProperties.getProperty(indexedSubdirLevelIdentifier.toLowerCase());
+            fileSubdirLevel = configProperties.getProperty(indexedSubdirLevelIdentifier.toLowerCase());
 
             indexedNestedFilenameIdentifier = group + "." + digit + ".fileset.nestedfilename";
-            fileNestedFilename = (String) configProperties.getProperty(indexedNestedFilenameIdentifier.toLowerCase());
+            fileNestedFilename = configProperties.getProperty(indexedNestedFilenameIdentifier.toLowerCase());
 
             indexedNestedDirIdentifier = group + "." + digit + ".fileset.nesteddir";
-            fileNestedDir = (String) configProperties.getProperty(indexedNestedDirIdentifier.toLowerCase());
+            fileNestedDir = configProperties.getProperty(indexedNestedDirIdentifier.toLowerCase());
 
             indexedNestedTypeIdentifier = group + "." + digit + ".fileset.nestedtype";
-            fileNestedType = (String) configProperties.getProperty(indexedNestedTypeIdentifier.toLowerCase());
+            fileNestedType = configProperties.getProperty(indexedNestedTypeIdentifier.toLowerCase());
 
             indexedTimezoneConfigurationIdentifier = group + "." + digit + ".fileset.timezone";
-            fileTimezone = (String) configProperties.getProperty(indexedTimezoneConfigurationIdentifier.toLowerCase());
+            fileTimezone = configProperties.getProperty(indexedTimezoneConfigurationIdentifier.toLowerCase());
 
             indexedIgnoreOldFilesConfigurationIdentifier = group + "." + digit + ".fileset.ignoreoldfiles";
-            fileIgnoreOldFiles = (String) configProperties.getProperty(indexedIgnoreOldFilesConfigurationIdentifier.toLowerCase());
+            fileIgnoreOldFiles = configProperties.getProperty(indexedIgnoreOldFilesConfigurationIdentifier.toLowerCase());
 
             indexedDirPatternConfigurationIdentifier = group + "." + digit + ".fileset.dirpattern";
-            fileDirPattern = (String) configProperties.getProperty(indexedDirPatternConfigurationIdentifier.toLowerCase());
+            fileDirPattern = configProperties.getProperty(indexedDirPatternConfigurationIdentifier.toLowerCase());
 
             // values missing for this fileset fall back to the group wide values
             fileTypePattern = getDefaultIfNull(fileTypePattern, filename);
