@@ -102,7 +102,7 @@ public class StatisticalSummary
             }
 			return latest.getValue().
                             subtract(earliest.getValue()).
-                            divide(earliest.getValue(),4,6).
+                            divide(earliest.getValue(),4,BigDecimal.ROUND_HALF_EVEN).
                             multiply(new BigDecimal(100)).intValue();
         } else {
 			return 0;
@@ -280,7 +280,7 @@ public class StatisticalSummary
 	    if (count == 0) { // avoid division by zero
 		return total;
 	    } else {
-		return total.divide(new BigDecimal(count),scale,6);
+		return total.divide(new BigDecimal(count),scale,BigDecimal.ROUND_HALF_EVEN);
 	    }
         }
 

@@ -82,7 +82,7 @@ public class ToasterTask extends Task {
 				this.rulesetName, this.groupName, this.searchMinutesAgo, this);
 
 		try {
-			if (this.mode == 0) {
+			if (this.mode == ToasterAction.SEARCH_MODE) {
 				this.searchResult = action.runSearch(this.toaster,
 						this.modeArgument, this.filter, this.maxMessages);
 			} else {
@@ -98,7 +98,7 @@ public class ToasterTask extends Task {
 	}
 
 	private void generateStdoutMessage(String successOrFailure) {
-		if (this.mode == 0)
+		if (this.mode == ToasterAction.SEARCH_MODE)
 			this.stdout = ("Toaster search of group " + this.groupName + " "
 					+ successOrFailure);
 		else
