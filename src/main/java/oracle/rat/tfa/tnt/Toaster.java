@@ -192,8 +192,8 @@ public class Toaster extends Application {
             setUpFormatter(startTime);
 
             // display top (error) info if any
-            int renderMode = INFO_TOP;
-            if (infoLevel != INFO_TOP) renderMode = INFO_BOTTOM;
+            int renderMode = Formatter.MODE_ALL;
+            if (infoLevel != INFO_TOP) renderMode = Formatter.MODE_INFO_SUPPRESS;
             if (infoLevel != INFO_MESSAGE) {
                 Formatter.renderAsText(infoMessages, out, renderMode);
             }
@@ -201,12 +201,12 @@ public class Toaster extends Application {
             // now we format the summary of messages
             headerMessages = formatter.format(messageProcessor, summarizeNumber, explainRules, explainText, configProperties);
             if (infoLevel != INFO_MESSAGE) {
-                Formatter.renderAsText(headerMessages, out, INFO_TOP);
+                Formatter.renderAsText(headerMessages, out, Formatter.MODE_ALL);
             }
             checkIfRecorderFailed(out);
             // display bottom (error) info if any
             if (infoLevel == INFO_BOTTOM) {
-                Formatter.renderAsText(infoMessages, out, INFO_NONE);
+                Formatter.renderAsText(infoMessages, out, Formatter.MODE_INFO_ONLY);
             }
         }
     }
