@@ -19,19 +19,19 @@ public class DefaultToasterAction implements ToasterAction {
         super();
     }
 
-    public Toaster createToasterInstance(String ruleSetName, String groupName, String configurationFilename, int minutesAgo, Task task) {
+    public Toaster createToasterInstance(String configurationFilename, String ruleSetName, String groupName, int minutesAgo, Task task) {
 
-        return new Toaster(ruleSetName, groupName, configurationFilename, minutesAgo, task);
+        return new Toaster(configurationFilename, ruleSetName, groupName, minutesAgo, task);
 
     }
 
     public SearchResult runSearch(Toaster toaster, String searchPattern, String searchZone, int lineLimit) throws Exception {
 
-        ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-        PrintStream out = new PrintStream(out1);
+        ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(outBytes);
 
-        ByteArrayOutputStream err1 = new ByteArrayOutputStream();
-        PrintStream err = new PrintStream(err1);
+        ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
+        PrintStream err = new PrintStream(errBytes);
 
         int numArgs = 16;
         if (StringUtils.hasValue(searchZone)) {
@@ -77,10 +77,10 @@ public class DefaultToasterAction implements ToasterAction {
 
         BaseMessageProcessor processor = toaster.getMessageProcessor();
 
-        List temp = ((PatternMatchingMessageProcessor)processor).getMatches();
+        List matches = ((PatternMatchingMessageProcessor)processor).getMatches();
 
         SearchResult ret = new SearchResult(true,  toaster.getInfoMessages(), toaster.getHeaderMessages(),
-            convertList(temp), ((PatternMatchingMessageProcessor)processor).getLogMatchCount());
+            convertList(matches), ((PatternMatchingMessageProcessor)processor).getLogMatchCount());
 
         return ret;
 

@@ -17,7 +17,7 @@ public interface ToasterAction {
 	 * @throws Exception
 	 */
 	public abstract SearchResult runSearch(Toaster toaster,
-			String dirOrFileProperty, String regExAlertPattern, int maxMessages)
+			String searchPattern, String searchZone, int maxMessages)
 			throws Exception;
 
 	/**
