@@ -71,13 +71,13 @@ public class StatisticalSummary
     }
 
     public int compareTo(Object object) {
-	StatisticalSummary statistic01 = (StatisticalSummary) object;
-	if (this.getName().startsWith("slabinfo") &&  statistic01.getName().startsWith("slabinfo")){ 
+	StatisticalSummary other = (StatisticalSummary) object;
+	if (this.getName().startsWith("slabinfo") &&  other.getName().startsWith("slabinfo")){ 
         	Integer trendInt1 = new Integer(getSortableTrendPercent());
-        	Integer trendInt2 = new Integer(((StatisticalSummary) object).getSortableTrendPercent());
+        	Integer trendInt2 = new Integer(other.getSortableTrendPercent());
         	return trendInt2.compareTo(trendInt1); // most at the top
 	}else {
-			String s2 = ((StatisticalSummary) object).getName(); 
+			String s2 = other.getName(); 
 			String s1 = this.getName().toString();
 			return s1.compareTo(s2);
 	}

@@ -28,8 +28,8 @@ public class SummarizedText implements Renderable, Serializable {
 	private int totalOccurrences;
 	private SimpleDateFormat publishedDateFormat;
 
-	public SummarizedText(String str, HashMap counters, int totalOccurrences,
-			String listMsg, boolean extendedInfo) {
+	public SummarizedText(String messageText, HashMap counters, int totalOccurrences,
+			String explanation, boolean extendedInfo) {
 		this.publishedDateFormat = new SimpleDateFormat(
 				"dd-MMM-yyyy hh:mm:ss aa zzz");
 		this.extendedInfo = extendedInfo;
@@ -38,10 +38,10 @@ public class SummarizedText implements Renderable, Serializable {
 		this.hostNames = extractHostNames();
 		Collections.sort(hostNames);
 
-		String[] lines = str.split(StringUtils.NEW_LINE);
+		String[] lines = messageText.split(StringUtils.NEW_LINE);
 		int nrLines = lines.length;
 
-		if (listMsg != null) {
+		if (explanation != null) {
 			nrLines++;
 		}
 		loadOccurrences();
@@ -50,8 +50,8 @@ public class SummarizedText implements Renderable, Serializable {
 		for (int i = 0; i < lines.length; i++) {
 			this.messages[i] = lines[i];
 		}
-		if (listMsg != null) {
-			this.messages[nrLines - 1] = listMsg;
+		if (explanation != null) {
+			this.messages[nrLines - 1] = explanation;
 		}
 
 		int k = 0;
@@ -67,13 +67,13 @@ public class SummarizedText implements Renderable, Serializable {
 
 	public String render(int wrapAtColumn) {
 		int nrMessages = this.messages.length;
-		int nrColors = this.summaries.length;
+		int nrSummaries = this.summaries.length;
 
 		// Output needs as many lines as the longer of the
 		// messages and the summaries.
 		int nrLines = nrMessages;
-		if (nrColors > nrLines) {
-			nrLines = nrColors;
+		if (nrSummaries > nrLines) {
+			nrLines = nrSummaries;
 		}
 
 		StringBuffer rendering = new StringBuffer();
@@ -83,20 +83,20 @@ public class SummarizedText implements Renderable, Serializable {
 				rendering.append(StringUtils.NEW_LINE);
 			}
 
-			String colorString = "";
+			String summaryString = "";
 			String messageString = "";
 
-			if (i < nrColors)
-				colorString = this.summaries[i];
+			if (i < nrSummaries)
+				summaryString = this.summaries[i];
 			if (i < nrMessages) {
 				messageString = this.messages[i];
 			}
 
-			if ("".equals(colorString)) {
-				colorString = StringUtils.indent(44, colorString);
+			if ("".equals(summaryString)) {
+				summaryString = StringUtils.indent(44, summaryString);
 			}
 
-			rendering.append(colorString).append(" ").append(messageString);
+			rendering.append(summaryString).append(" ").append(messageString);
 		}
 		if (nrLines > 1) {
 			rendering.append(StringUtils.NEW_LINE).append(" ");

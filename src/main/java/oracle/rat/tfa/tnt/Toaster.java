@@ -582,15 +582,15 @@ public class Toaster extends Application {
      * Invalid regular expressions are skipped with a warning.
      *
      * @param ruleLabel the rule kind, for example ignore, replace or explain
-     * @param groupGonfig the group or ruleset name
+     * @param groupConfig the group or ruleset name
      * @return the compiled patterns
      */
-    private Pattern[] getRulePatterns(String ruleLabel, String groupGonfig) {
+    private Pattern[] getRulePatterns(String ruleLabel, String groupConfig) {
         ArrayList rules = new ArrayList();
         String configurationIdentifier;
         int digit = 1;
         while (true) {
-            configurationIdentifier = groupGonfig.toLowerCase() +
+            configurationIdentifier = groupConfig.toLowerCase() +
                     "." +
                     digit +
                     "." +
