@@ -79,10 +79,8 @@ public class DefaultToasterAction implements ToasterAction {
 
         List matches = ((PatternMatchingMessageProcessor)processor).getMatches();
 
-        SearchResult ret = new SearchResult(true,  toaster.getInfoMessages(), toaster.getHeaderMessages(),
+        return new SearchResult(true,  toaster.getInfoMessages(), toaster.getHeaderMessages(),
             convertList(matches), ((PatternMatchingMessageProcessor)processor).getLogMatchCount());
-
-        return ret;
 
     }
 

@@ -182,9 +182,8 @@ public class SearchStatistics {
     public static void deriveStatistics(SearchStatistics statisticsOpt,SearchResult resultOpt) {
         if (resultOpt!=null) {
                 
-            SearchStatistics searchStatistics = statisticsOpt;
-            countInfoMessages(searchStatistics,resultOpt.getInfoMessages());
-            countHeadingMessages(searchStatistics,resultOpt.getHeadingMessages());
+            countInfoMessages(statisticsOpt,resultOpt.getInfoMessages());
+            countHeadingMessages(statisticsOpt,resultOpt.getHeadingMessages());
         }
     }
     
