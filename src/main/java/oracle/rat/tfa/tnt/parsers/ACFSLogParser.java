@@ -62,7 +62,7 @@ public class ACFSLogParser extends BaseFileParser {
     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
     for (String line = br.readLine(); line != null; line = br.readLine()) {
-      if (task !=null && task.getState() == 3) {
+      if (task !=null && task.getState() == Task.CANCELLED) {
         throw new InterruptedException("Interrupted");
       }
       

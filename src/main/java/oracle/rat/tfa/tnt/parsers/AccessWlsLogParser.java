@@ -57,7 +57,7 @@ public class AccessWlsLogParser extends BaseFileParser
 
     for (String line = br.readLine(); line != null; line = br.readLine())
     {
-      if (task != null && task.getState() == 3)
+      if (task != null && task.getState() == Task.CANCELLED)
       {
         throw new InterruptedException("Interrupted");
       }

@@ -85,7 +85,7 @@ public class CRSAlertLogParser extends BaseFileParser implements ConfigurationAw
     while (line != null) {
 
       // state 3: the task has been cancelled
-      if (task != null && task.getState() == 3) {
+      if (task != null && task.getState() == Task.CANCELLED) {
         throw new InterruptedException("Interrupted");
       }
 

@@ -47,7 +47,7 @@ public class ConfluenceLogParser extends BaseFileParser {
     while (line != null) {
       
       // state 3: the task has been cancelled
-      if (task != null && task.getState() == 3) {
+      if (task != null && task.getState() == Task.CANCELLED) {
         throw new InterruptedException("Interrupted");
       }
       

@@ -55,7 +55,7 @@ public class DBAuditLogParser extends BaseFileParser {
 
         for (String line = in.readLine(); line != null; line = in.readLine()) {
         	if (task != null) {
-        		if (task.getState() == 3) {
+        		if (task.getState() == Task.CANCELLED) {
         			throw new InterruptedException("Interrupted");
         		}
         	}

@@ -47,7 +47,7 @@ public class DBTraceFileParser extends BaseFileParser {
 
         for (String line = in.readLine(); line != null; line = in.readLine()) {
         	if (task != null) {
-        		if (task.getState() == 3) {
+        		if (task.getState() == Task.CANCELLED) {
         			throw new InterruptedException("Interrupted");
         		}
         	}

@@ -70,7 +70,7 @@ public class EMGCLogParser extends BaseFileParser implements ConfigurationAware 
 
         for (String line = in.readLine(); line != null; line = in.readLine()) {
         	if (task != null) {
-        		if (task.getState() == 3) {
+        		if (task.getState() == Task.CANCELLED) {
         			throw new InterruptedException("Interrupted");
         		}
         	}

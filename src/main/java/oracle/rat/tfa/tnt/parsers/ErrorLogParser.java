@@ -52,7 +52,7 @@ public class ErrorLogParser extends BaseFileParser {
 
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
 			if (task != null) {
-				if (task.getState() == 3) {
+				if (task.getState() == Task.CANCELLED) {
 					throw new InterruptedException("Interrupted");
 				}
 			}

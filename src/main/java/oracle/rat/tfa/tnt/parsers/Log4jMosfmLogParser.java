@@ -47,7 +47,7 @@ public class Log4jMosfmLogParser extends BaseFileParser {
         BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
         line = br.readLine();
         while (line != null) {
-            if(task != null && task.getState() == 3){
+            if(task != null && task.getState() == Task.CANCELLED){
                 throw new InterruptedException("Interrupted");
             }
             lineCount++;

@@ -55,7 +55,7 @@ public class ODLParser extends BaseFileParser {
             FileUtils.getCompositeInputStream(ODLHandler.XML_DECLARATION +
                                               ODLHandler.XML_DOCOPEN, ins,
                                               ODLHandler.XML_DOCCLOSE);
-        if(task != null && task.getState() == 3){
+        if(task != null && task.getState() == Task.CANCELLED){
             throw new InterruptedException("Interrupted");
         }
         try {

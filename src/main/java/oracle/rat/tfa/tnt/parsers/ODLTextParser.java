@@ -54,7 +54,7 @@ public class ODLTextParser extends BaseFileParser {
         BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
         line = br.readLine();
         while (line != null) {
-            if(task != null && task.getState() == 3){
+            if(task != null && task.getState() == Task.CANCELLED){
                 throw new InterruptedException("Interrupted");
             }
             lineCount++;

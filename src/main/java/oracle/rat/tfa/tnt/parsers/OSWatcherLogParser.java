@@ -42,7 +42,7 @@ public class OSWatcherLogParser extends BaseFileParser {
         BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
         line = br.readLine();
         while (line != null) {
-            if(task != null && task.getState() == 3){
+            if(task != null && task.getState() == Task.CANCELLED){
                 throw new InterruptedException("Interrupted");
             }
             processLine(filename, entryname, line);

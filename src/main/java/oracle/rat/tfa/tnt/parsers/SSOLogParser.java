@@ -136,7 +136,7 @@ public class SSOLogParser extends BaseFileParser
 
     while (line != null)
     {
-      if ((task != null) && (task.getState() == 3))
+      if ((task != null) && (task.getState() == Task.CANCELLED))
       {
         throw new InterruptedException("Interrupted");
       }

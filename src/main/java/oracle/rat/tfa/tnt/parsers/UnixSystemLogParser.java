@@ -118,7 +118,7 @@ public class UnixSystemLogParser extends BaseFileParser
     line = reader.readLine();
     while (line != null)
     {
-      if ((task != null) && (task.getState() == 3))
+      if ((task != null) && (task.getState() == Task.CANCELLED))
       {
         throw new InterruptedException("Interrupted");
       }

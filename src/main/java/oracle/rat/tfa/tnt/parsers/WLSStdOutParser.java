@@ -130,7 +130,7 @@ public class WLSStdOutParser extends BaseFileParser
     line = reader.readLine();
     while (line != null)
     {
-      if ((task != null) && (task.getState() == 3))
+      if ((task != null) && (task.getState() == Task.CANCELLED))
       {
         throw new InterruptedException("Interrupted");
       }

@@ -121,7 +121,7 @@ public class WebGateParser extends BaseFileParser
 
     while (line != null)
     {
-      if ((task != null) && (task.getState() == 3))
+      if ((task != null) && (task.getState() == Task.CANCELLED))
       {
         throw new InterruptedException("Interrupted");
       }

@@ -69,7 +69,7 @@ public class XMLParser extends BaseFileParser
         //
         // Before processing the parser, check to have Task stopped. If stopped
         // throw a InterruptedException so that parsing will be stopped.
-        if (task != null && task.getState() == 3)
+        if (task != null && task.getState() == Task.CANCELLED)
         {
              throw new InterruptedException("Interrupted");
         }
