@@ -63,7 +63,7 @@ public class ODLParser extends BaseFileParser {
             parser.parse(myins, handler);
         }
         catch (Exception e) {
-            MessageFormat mf = new MessageFormat("ERROR! Unable to complete parsing of file {0}, exception: {1}");
+            MessageFormat mf = new MessageFormat(ERROR_PROCESSING_EXCEPTION);
             renderables.add(new PlainText(mf.format(new Object[] {
                                                     inputStreamName, e } )));
         }

@@ -82,7 +82,7 @@ public class XMLParser extends BaseFileParser
         }
         catch (Exception e)
         {
-            MessageFormat form = new MessageFormat("ERROR! Unable to complete parsing of file {0}, exception: {1}");
+            MessageFormat form = new MessageFormat(ERROR_PROCESSING_EXCEPTION);
 
             summaries.add(new PlainText(form.format(new Object[]{filename, e})));
         }
