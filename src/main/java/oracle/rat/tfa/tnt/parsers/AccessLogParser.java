@@ -50,7 +50,6 @@ public class AccessLogParser extends BaseFileParser {
   public Renderable[] parse(InputStream is, String name, String id) throws IOException, InterruptedException {
     Matcher matcher = null;
 
-    String tmpBuf = null;
     processor.setDateFormat(getDateFormat());
 
     reset();
@@ -80,11 +79,9 @@ public class AccessLogParser extends BaseFileParser {
 
         buf = new StringBuffer(100);
 
-        tmpBuf = line.substring(0, (dateStartPosition+1));
-        buf.append(tmpBuf);
+        buf.append(line.substring(0, dateStartPosition + 1));
 
-        tmpBuf = line.substring((dateFinishPosition-1));
-        buf.append(tmpBuf);
+        buf.append(line.substring(dateFinishPosition - 1));
 
       }
       else if (buf != null) {

@@ -47,7 +47,6 @@ public class AccessWlsLogParser extends BaseFileParser
 
   public Renderable[] parse(InputStream is, String name, String id) throws IOException, InterruptedException
   {
-    String tmpBuf = null;
     processor.setDateFormat(getDateFormat());
 
     reset();
@@ -88,8 +87,7 @@ public class AccessWlsLogParser extends BaseFileParser
           offset = 5;
         }
 
-        tmpBuf = line.substring((dateFinishPosition + offset));
-        buf.append(tmpBuf);
+        buf.append(line.substring(dateFinishPosition + offset));
       }
       else if (buf != null)
       {

@@ -47,7 +47,6 @@ public class DBAuditLogParser extends BaseFileParser {
 
     @Override
     public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-        Renderable[] ret = null;
         processor.setDateFormat(dateFormatString);
 
         reset();
@@ -87,9 +86,7 @@ public class DBAuditLogParser extends BaseFileParser {
 
         finishMessage(logFileName, bundleName);
 
-        ret = new Renderable[0];
-
-        return ret;
+        return new Renderable[0];
     }
 
     public void reset() {

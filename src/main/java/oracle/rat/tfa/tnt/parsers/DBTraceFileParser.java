@@ -38,7 +38,6 @@ public class DBTraceFileParser extends BaseFileParser {
 
     @Override
     public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-        Renderable[] ret = null;
         boolean firstMessageLine = true;
         processor.setDateFormat(dateFormatString);
 
@@ -77,8 +76,7 @@ public class DBTraceFileParser extends BaseFileParser {
         }
         
         finish(logFileName, bundleName);
-        ret = new Renderable[0];
-        return ret;
+        return new Renderable[0];
     }
 
     public void reset() {

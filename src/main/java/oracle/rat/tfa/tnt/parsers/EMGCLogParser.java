@@ -62,7 +62,6 @@ public class EMGCLogParser extends BaseFileParser implements ConfigurationAware 
 
     @Override
     public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-        Renderable[] ret = null;
         processor.setDateFormat(DEFAULT_DATE_FORMAT);
 
         reset();
@@ -115,9 +114,7 @@ public class EMGCLogParser extends BaseFileParser implements ConfigurationAware 
 
         finish(logFileName, bundleName);
 
-        ret = new Renderable[0];
-
-        return ret;
+        return new Renderable[0];
     }
 
     public void reset() {

@@ -42,8 +42,6 @@ public class EmailLogParser extends BaseFileParser {
 
     @Override
     public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-        Renderable[] ret = null;
-        
         Matcher dateMatcher = null;
         Matcher typeMatcher = null;
         Matcher mesgMatcher = null;
@@ -86,8 +84,7 @@ public class EmailLogParser extends BaseFileParser {
         }
 
         finish(logFileName, bundleName);
-        ret = new Renderable[0];
-        return ret;
+        return new Renderable[0];
     }
 
     public void reset() {

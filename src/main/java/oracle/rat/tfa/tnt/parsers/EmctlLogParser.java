@@ -46,7 +46,6 @@ public class EmctlLogParser extends BaseFileParser {
 
 	@Override
 	public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-		Renderable[] ret = null;
 		processor.setDateFormat(DEFAULT_DATE_FORMAT);
 
 		reset();
@@ -90,8 +89,7 @@ public class EmctlLogParser extends BaseFileParser {
 		}
 
 		finish(logFileName, bundleName);
-		ret = new Renderable[0];
-		return ret;
+		return new Renderable[0];
 	}
 
 	public void reset() {

@@ -44,7 +44,6 @@ public class ErrorLogParser extends BaseFileParser {
 
 	@Override
 	public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-		Renderable[] ret = null;
 		processor.setDateFormat(dateFormatString);
 
 		reset();
@@ -80,9 +79,7 @@ public class ErrorLogParser extends BaseFileParser {
 
 		finish(logFileName, bundleName);
 
-		ret = new Renderable[0];
-
-		return ret;
+		return new Renderable[0];
 	}
 
 	public void reset() {

@@ -41,7 +41,6 @@ public class JDKLogParser extends BaseFileParser {
 
     @Override
     public Renderable[] parse(InputStream is, String logFileName, String bundleName) throws IOException, InterruptedException {
-        Renderable[] ret = null;
         String next = null;
         Matcher dateMatcher = null;
         Matcher typeMatcher = null;
@@ -91,8 +90,7 @@ public class JDKLogParser extends BaseFileParser {
         }
 
         finish(logFileName, bundleName);
-        ret = new Renderable[0];
-        return ret;
+        return new Renderable[0];
     }
 
     public void reset() {

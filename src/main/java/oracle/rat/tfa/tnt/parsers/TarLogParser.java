@@ -100,7 +100,7 @@ public class TarLogParser implements LogFileParser, FileSetAware
     Renderable[] resultSet = new Renderable[list.size()];
     for (int i = 0; i < list.size(); i++)
     {
-      resultSet[i] = (Renderable)list.get(i);
+      resultSet[i] = list.get(i);
     }
     return resultSet;
   }

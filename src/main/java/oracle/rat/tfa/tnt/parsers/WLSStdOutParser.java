@@ -160,8 +160,7 @@ public class WLSStdOutParser extends BaseFileParser
         int ps3 = line.indexOf("[", ps2 + 1);
         int ps4 = line.indexOf("]", ps3 + 1);
         int ps5 = line.indexOf("]", ps4 + 1);
-        String temp = line.substring(ps4 + 6, ps5);
-        String[] tokens = StringUtils.split(temp, " ");
+        String[] tokens = StringUtils.split(line.substring(ps4 + 6, ps5), " ");
         String[] time = StringUtils.split(tokens[2], ":");
         int hr = Integer.parseInt(time[0]);
         String hour = mappedHours[hr];
