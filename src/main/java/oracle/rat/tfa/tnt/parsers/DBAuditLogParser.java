@@ -67,7 +67,6 @@ public class DBAuditLogParser extends BaseFileParser {
                 }
                 index = lineCount;
                 date = line.substring(dateStartPosition, dateFinishPosition);
-                date = line.substring(dateStartPosition, dateFinishPosition);
 
                 buf = new StringBuffer(100);
                 firstMessageLine = true;
