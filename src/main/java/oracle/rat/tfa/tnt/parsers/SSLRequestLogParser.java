@@ -83,11 +83,11 @@ public class SSLRequestLogParser extends BaseFileParser
    * 
    * @param in the inputstream containing the raw log messages.
    * @param filename the name of the file being processed. (Used for the source)
-   * @param absoluteFilename the absolute filename.
+   * @param entryname the name of the archive entry, or null
    * @return an empty array.
    */
   @Override
-  public Renderable[] parse(InputStream in, String filename, String absoluteFilename) throws IOException,
+  public Renderable[] parse(InputStream in, String filename, String entryname) throws IOException,
                                                                                       InterruptedException
   {
     String line;
@@ -110,7 +110,7 @@ public class SSLRequestLogParser extends BaseFileParser
         if (date != null)
         {
           processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                            new Source(filename, absoluteFilename, "Line: " + index));
+                            new Source(filename, entryname, "Line: " + index));
         }
         index = lineCount;
         date = line.substring(dateStartPosition, dateFinishPosition);
@@ -124,7 +124,7 @@ public class SSLRequestLogParser extends BaseFileParser
       line = reader.readLine();
     }
     // Now finish, and save the last record, if any.
-    finish(filename, absoluteFilename);
+    finish(filename, entryname);
     return new Renderable[] {};
   }
 
@@ -144,13 +144,13 @@ public class SSLRequestLogParser extends BaseFileParser
    * parsed may still be waiting to be written due to multi-lines log messages
    * being used.
    */
-  public void finish(String fileName, String lfn)
+  public void finish(String fileName, String entryname)
   {
     // Is there a message being processed?...
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                        new Source(fileName, lfn, "Line: " + index));
+                        new Source(fileName, entryname, "Line: " + index));
     }
   }
 

@@ -116,12 +116,12 @@ public class SSOLogParser extends BaseFileParser
    * 
    * @param in the input stream where the data will come from.
    * @param name the name of the file
-   * @param absoluteFilename the absolute path
+   * @param entryname the name of the archive entry, or null
    * @throws IOException an IO Exception occurred
    */
   @Override
   public Renderable[] parse(InputStream in, String name, String 
-                            absoluteFilename) throws IOException,
+                            entryname) throws IOException,
                                                       InterruptedException
   {
     Matcher matcher;
@@ -151,7 +151,7 @@ public class SSOLogParser extends BaseFileParser
         {
           processor.process(new BasicRecord(date, type, null, null,
                                             message), new Source(name,
-                                                                 absoluteFilename,
+                                                                 entryname,
                                                                  "Line: " + index));
         }
         index = lineCount;
@@ -168,7 +168,7 @@ public class SSOLogParser extends BaseFileParser
       line = reader.readLine();
     }
     // Now finish, and save the last record, if any.
-    finish(name, absoluteFilename);
+    finish(name, entryname);
     return new Renderable[] {};
   }
 
@@ -189,12 +189,12 @@ public class SSOLogParser extends BaseFileParser
    * parsed may still be waiting to be written due to multi-lines log messages
    * being used.
    */
-  public void finish(String fileName, String lfn)
+  public void finish(String fileName, String entryname)
   {
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, message),
-                        new Source(fileName, lfn, "Line: " + index));
+                        new Source(fileName, entryname, "Line: " + index));
     }
   }
 }

@@ -98,11 +98,11 @@ public class UnixSystemLogParser extends BaseFileParser
    * 
    * @param in the input stream where the data will come from.
    * @param filename the name of the file
-   * @param absoluteFilename the absolute path
+   * @param entryname the name of the archive entry, or null
    * @throws IOException an IO Exception occurred
    */
   @Override
-  public Renderable[] parse(InputStream in, String filename, String absoluteFilename) throws IOException,
+  public Renderable[] parse(InputStream in, String filename, String entryname) throws IOException,
                                                                                       InterruptedException
   {
     Date mod = new Date(currentFile.lastModified());
@@ -131,7 +131,7 @@ public class UnixSystemLogParser extends BaseFileParser
         if (date != null)
         {
           processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                            new Source(filename, absoluteFilename, "Line: " + index));
+                            new Source(filename, entryname, "Line: " + index));
         }
         index = lineCount;
         date = line.substring(dateStartPosition, dateEndPosition) + " " +
@@ -163,7 +163,7 @@ public class UnixSystemLogParser extends BaseFileParser
       line = reader.readLine();
     }
     // Now finish, and save the last record, if any.
-    finish(filename, absoluteFilename);
+    finish(filename, entryname);
     return new Renderable[] {};
   }
 
@@ -184,13 +184,13 @@ public class UnixSystemLogParser extends BaseFileParser
    * parsed may still be waiting to be written due to multi-lines log messages
    * being used.
    */
-  public void finish(String fileName, String lfn)
+  public void finish(String fileName, String entryname)
   {
     // Is there a message being processed?...
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                        new Source(fileName, lfn, "Line: " + index));
+                        new Source(fileName, entryname, "Line: " + index));
     }
   }
 

@@ -115,11 +115,11 @@ public class WLSStdOutParser extends BaseFileParser
    * 
    * @param in the input stream where the data will come from.
    * @param name the name of the file
-   * @param absoluteFilename the absolute path
+   * @param entryname the name of the archive entry, or null
    * @throws IOException an IO Exception occurred
    */
   @Override
-  public Renderable[] parse(InputStream in, String name, String absoluteFilename) throws IOException,
+  public Renderable[] parse(InputStream in, String name, String entryname) throws IOException,
                                                                                       InterruptedException
   {
     String line;
@@ -142,7 +142,7 @@ public class WLSStdOutParser extends BaseFileParser
         if (date != null)
         {
           processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                            new Source(name, absoluteFilename, "Line: " + index));
+                            new Source(name, entryname, "Line: " + index));
         }
         index = lineCount;
         startNewType1Message(line);
@@ -153,7 +153,7 @@ public class WLSStdOutParser extends BaseFileParser
         if (date != null)
         {
           processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                            new Source(name, absoluteFilename, "Line: " + index));
+                            new Source(name, entryname, "Line: " + index));
         }        
         int ps1 = line.indexOf("[");
         int ps2 = line.indexOf("]", ps1 + 1);
@@ -184,7 +184,7 @@ public class WLSStdOutParser extends BaseFileParser
           // This is a new message.
           String previousDate = date;
           processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                            new Source(name, absoluteFilename, "Line: " + index));
+                            new Source(name, entryname, "Line: " + index));
           date = previousDate;
           // reset the type
           type = "generic";
@@ -200,7 +200,7 @@ public class WLSStdOutParser extends BaseFileParser
       line = reader.readLine();
     }
     // Now finish, and save the last record, if any.
-    finish(name, absoluteFilename);
+    finish(name, entryname);
     return new Renderable[] {};
   }
   
@@ -241,13 +241,13 @@ public class WLSStdOutParser extends BaseFileParser
    * parsed may still be waiting to be written due to multi-lines log messages
    * being used.
    */
-  public void finish(String fileName, String fileLocation)
+  public void finish(String fileName, String entryname)
   {
     // Is there a message being processed?...
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                        new Source(fileName, fileLocation, "Line: " + index));
+                        new Source(fileName, entryname, "Line: " + index));
     }
   }
 

@@ -101,12 +101,12 @@ public class WebGateParser extends BaseFileParser
    * 
    * @param in the input stream where the data will come from.
    * @param filename the name of the file
-   * @param absoluteFilename the absolute path
+   * @param entryname the name of the archive entry, or null
    * @throws IOException an IO Exception occurred
    */
   @Override
   public Renderable[] parse(InputStream in, String filename, String 
-                            absoluteFilename) throws IOException,
+                            entryname) throws IOException,
                                                       InterruptedException
   {
     Matcher matcher;
@@ -140,7 +140,7 @@ public class WebGateParser extends BaseFileParser
         if (date != null)
         {
           processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                            new Source(filename, absoluteFilename, "Line: " + index));
+                            new Source(filename, entryname, "Line: " + index));
         }
         index = lineCount;
         date = line.substring(0, dateEndPosition);
@@ -155,7 +155,7 @@ public class WebGateParser extends BaseFileParser
       line = reader.readLine();
     }
     // Now finish, and save the last record, if any.
-    finish(filename, absoluteFilename);
+    finish(filename, entryname);
     return new Renderable[] {};
   }
 
@@ -176,12 +176,12 @@ public class WebGateParser extends BaseFileParser
    * parsed may still be waiting to be written due to multi-lines log messages
    * being used.
    */
-  public void finish(String fileName, String lfn)
+  public void finish(String fileName, String entryname)
   {
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                        new Source(fileName, lfn, "Line: " + index));
+                        new Source(fileName, entryname, "Line: " + index));
     }
   }
 

@@ -107,11 +107,11 @@ public class WebLogicParser extends BaseFileParser
    * 
    * @param in the input stream where the data will come from.
    * @param name the name of the file
-   * @param absoluteFilename the absolute path
+   * @param entryname the name of the archive entry, or null
    * @throws IOException an IO Exception occurred
    */
   @Override
-  public Renderable[] parse(InputStream in, String name, String absoluteFilename) throws IOException,
+  public Renderable[] parse(InputStream in, String name, String entryname) throws IOException,
                                                                                       InterruptedException
   {
     String line;
@@ -129,7 +129,7 @@ public class WebLogicParser extends BaseFileParser
       lineCount++;
       if (mesgPattern.matcher(line).find())
       {
-        handleLineTypeOne(name, absoluteFilename, line);
+        handleLineTypeOne(name, entryname, line);
       }
       else
       {
@@ -138,7 +138,7 @@ public class WebLogicParser extends BaseFileParser
       line = reader.readLine();
     }
     // Now finish, and save the last record, if any.
-    finish(name, absoluteFilename);
+    finish(name, entryname);
     return new Renderable[] {};
   }
 
@@ -150,14 +150,14 @@ public class WebLogicParser extends BaseFileParser
     }
   }
 
-  private void handleLineTypeOne(String name, String absoluteFilename, 
+  private void handleLineTypeOne(String name, String entryname, 
                                  String line)
   {
     // Is there a message being processed?...
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                        new Source(name, absoluteFilename, "Line: " + index));
+                        new Source(name, entryname, "Line: " + index));
     }
     index = lineCount;
     startNewMessage(line);
@@ -191,13 +191,13 @@ public class WebLogicParser extends BaseFileParser
    * parsed may still be waiting to be written due to multi-lines log messages
    * being used.
    */
-  public void finish(String fileName, String lfn)
+  public void finish(String fileName, String entryname)
   {
     // Is there a message being processed?...
     if (date != null)
     {
       processor.process(new BasicRecord(date, type, null, null, buf.toString()),
-                        new Source(fileName, lfn, "Line: " + index));
+                        new Source(fileName, entryname, "Line: " + index));
     }
   }
 
