@@ -99,7 +99,7 @@ public class DBAlertLogParser extends BaseFileParser implements ConfigurationAwa
 
       lineCount++;
       Matcher m = mesgPattern.matcher(line);
-      Matcher ml = mesgPattern2.matcher(line);
+      Matcher m2 = mesgPattern2.matcher(line);
       if (m.find()) {
         if (date != null) {
           finishMessage(resourceName, resourceDetail);
@@ -108,7 +108,7 @@ public class DBAlertLogParser extends BaseFileParser implements ConfigurationAwa
         date = line.substring(dateStartPosition);
         buf = new StringBuffer(100);
         firstMessageLine = true;
-      } else if (ml.find()) {
+      } else if (m2.find()) {
         if (date != null) {
           finishMessage(resourceName, resourceDetail);
         }
@@ -158,13 +158,13 @@ public class DBAlertLogParser extends BaseFileParser implements ConfigurationAwa
   }
   
   public String getDateInFormat1(String line) {
-	  SimpleDateFormat el = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	  SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	  String elfRepresentation = null;
 	  
 	  try {
-	    Date date = el.parse(line);
-	    el.applyPattern("MMM dd HH:mm:ss yyyy");
-	    elfRepresentation =  el.format(date);
+	    Date date = dateFormat.parse(line);
+	    dateFormat.applyPattern("MMM dd HH:mm:ss yyyy");
+	    elfRepresentation =  dateFormat.format(date);
 	  } catch (Exception e) {
 	    e.printStackTrace();
 	    return "";

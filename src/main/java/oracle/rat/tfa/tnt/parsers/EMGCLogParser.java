@@ -52,8 +52,8 @@ public class EMGCLogParser extends BaseFileParser implements ConfigurationAware 
 		return this.task;
 	}
 
-    public void setTerseMode(boolean f) {
-    	this.terseMode = f;
+    public void setTerseMode(boolean terseMode) {
+    	this.terseMode = terseMode;
     }
 
     public boolean getTerseMode() {

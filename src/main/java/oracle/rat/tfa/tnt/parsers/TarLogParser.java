@@ -57,9 +57,9 @@ public class TarLogParser implements LogFileParser, FileSetAware
    * the parse stage.
    */
   @Override
-  public void setFileSet(FileSet filenameFilter)
+  public void setFileSet(FileSet fileSet)
   {
-    fileset = filenameFilter;
+    fileset = fileSet;
   }
 
   /**

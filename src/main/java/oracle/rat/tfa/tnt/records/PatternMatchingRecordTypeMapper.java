@@ -24,7 +24,7 @@ public class PatternMatchingRecordTypeMapper implements iRecordTypeMapper
   private String   prefix;
   private File     configurationFile;
   private Properties props;
-  private String[] typeTypes;
+  private String[] types;
   private Pattern[][] typePatterns;
   private ArrayList patternMessages = new ArrayList();
 
@@ -35,7 +35,7 @@ public class PatternMatchingRecordTypeMapper implements iRecordTypeMapper
 
     if(props == null)
     {
-      typeTypes = new String[0];
+      types = new String[0];
       typePatterns = new Pattern[0][0];
     }
     else
@@ -48,20 +48,20 @@ public class PatternMatchingRecordTypeMapper implements iRecordTypeMapper
       String[] segments = valuePatterns.split("~");
 
       String valueTypes = MiscUtils.getStringProperty(props, prefix + ".types", "");
-      typeTypes = "".equals(valueTypes) ? new String[0] : valueTypes.split(",");
+      types = "".equals(valueTypes) ? new String[0] : valueTypes.split(",");
   
       typePatterns = new Pattern[segments.length][0];
       for(int i=0; i<segments.length; i++)
       {
-        String[] segs2 = segments[i].split(",");
-        typePatterns[i] = new Pattern[segs2.length];
-        for(int j=0; j<segs2.length; j++)
+        String[] regexes = segments[i].split(",");
+        typePatterns[i] = new Pattern[regexes.length];
+        for(int j=0; j<regexes.length; j++)
           try
-          { typePatterns[i][j] = Pattern.compile(segs2[j], Pattern.DOTALL); }
+          { typePatterns[i][j] = Pattern.compile(regexes[j], Pattern.DOTALL); }
           catch(PatternSyntaxException e)
           {
             MessageFormat mFormat = new MessageFormat(WARNING_INVALID_REGEX);
-            patternMessages.add(new PlainText(mFormat.format(new Object[] {segs2[j], prefix + ".patterns", configurationFile.getAbsolutePath(), e})));
+            patternMessages.add(new PlainText(mFormat.format(new Object[] {regexes[j], prefix + ".patterns", configurationFile.getAbsolutePath(), e})));
           }
   
       }
@@ -77,7 +77,7 @@ public class PatternMatchingRecordTypeMapper implements iRecordTypeMapper
   { return typePatterns; }
 
   public String[] getTypes()
-  { return typeTypes; }
+  { return types; }
 
   public File getConfigurationFile()
   { return configurationFile; }
@@ -94,27 +94,27 @@ public class PatternMatchingRecordTypeMapper implements iRecordTypeMapper
   {
     String type = "generic";
 
-    if(typeTypes.length == 1)
-      type = typeTypes[0];
+    if(types.length == 1)
+      type = types[0];
 
-    if(typeTypes.length > 1)
-      type = typeTypes[typeTypes.length - 1];
+    if(types.length > 1)
+      type = types[types.length - 1];
 
-    if(typeTypes.length == 0)
+    if(types.length == 0)
       return type;
 
     for(int i=0; i<typePatterns.length; i++)
     {
-      Pattern[] typeArrayForType = typePatterns[i];
-      for(int j=0; j<typeArrayForType.length; j++)
-        if(typeArrayForType[j] != null)
+      Pattern[] patternsForType = typePatterns[i];
+      for(int j=0; j<patternsForType.length; j++)
+        if(patternsForType[j] != null)
         {
-          Matcher matcher = typeArrayForType[j].matcher(line.toString());
+          Matcher matcher = patternsForType[j].matcher(line.toString());
           if(matcher.matches())
-            if(typeTypes.length < typePatterns.length && i >= typeTypes.length)
-              return typeTypes[typeTypes.length - 1];
+            if(types.length < typePatterns.length && i >= types.length)
+              return types[types.length - 1];
             else
-              return typeTypes[i];
+              return types[i];
         }
     }
     return type;
