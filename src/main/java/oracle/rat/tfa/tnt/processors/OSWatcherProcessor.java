@@ -32,7 +32,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     return false;
   }
 
-  public void processValidRecord(Date timestamp, String type, Record record, Source source) {
+  public void processValidRecord(Date timestamp, String host, Record record, Source source) {
     validRecordCount++;
 
     OSWatcherRecord oswRecord = (OSWatcherRecord) record;
@@ -46,39 +46,39 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
         if (thisLine.startsWith("slabinfo")) {
           parsingSlabinfo = true;
         } else {
-          processEachLine(timestamp, type, source, lines, i, oswRecord, parsingSlabinfo);
+          processEachLine(timestamp, host, source, lines, i, oswRecord, parsingSlabinfo);
         }
       }
     }
   }
 
-  private void processEachLine(Date timestamp, String type, Source source, ArrayList lines, int i, OSWatcherRecord oswRecord, boolean parsingSlabinfo) {
+  private void processEachLine(Date timestamp, String host, Source source, ArrayList lines, int i, OSWatcherRecord oswRecord, boolean parsingSlabinfo) {
     String thisLine = (String) lines.get(i);
     if (parsingSlabinfo) {
-      processSlabinfoLine(timestamp, type, source, thisLine, oswRecord);
+      processSlabinfoLine(timestamp, host, source, thisLine, oswRecord);
     } else {
       if (thisLine.startsWith("top - ")) {
-        processTopLine(timestamp, type, source, thisLine, oswRecord);
+        processTopLine(timestamp, host, source, thisLine, oswRecord);
       }
       if (thisLine.startsWith("Cpu")) {
-        processCpuLine(timestamp, type, source, thisLine, oswRecord);
+        processCpuLine(timestamp, host, source, thisLine, oswRecord);
       }
       if (thisLine.startsWith("Tasks:")) {
-        processTasksLine(timestamp, type, source, thisLine, oswRecord);
+        processTasksLine(timestamp, host, source, thisLine, oswRecord);
       }
       if (thisLine.startsWith("Mem:")) {
-        processMemSwapLine(timestamp, type, source, thisLine, oswRecord);
+        processMemSwapLine(timestamp, host, source, thisLine, oswRecord);
       }
       if (thisLine.startsWith("Swap:")) {
-        processMemSwapLine(timestamp, type, source, thisLine, oswRecord);
+        processMemSwapLine(timestamp, host, source, thisLine, oswRecord);
       }
       if (thisLine.trim().endsWith("[kswapd0]")) {
-        processKswapdLine(timestamp, type, source, thisLine, oswRecord);
+        processKswapdLine(timestamp, host, source, thisLine, oswRecord);
       }
     }
   }
 
-  private void processSlabinfoLine(Date timestamp, String type, Source source,
+  private void processSlabinfoLine(Date timestamp, String host, Source source,
                                    String thisLine, OSWatcherRecord oswRecord) {
     if (!thisLine.startsWith("# name")) {
       String[] tokens = thisLine.trim().split(" +");
@@ -86,8 +86,8 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
         checkArraySize(tokens, 6);
         Double anDouble = Double.parseDouble(tokens[1]);
         anDouble = Double.parseDouble(tokens[3]);
-        addStatistic("slabinfo." + tokens[0] + ".active_objs", timestamp, type, new BigDecimal(tokens[1]), source, oswRecord, "");
-        addStatistic("slabinfo." + tokens[0] + ".object_size", timestamp, type, new BigDecimal(tokens[3]), source, oswRecord, "");
+        addStatistic("slabinfo." + tokens[0] + ".active_objs", timestamp, host, new BigDecimal(tokens[1]), source, oswRecord, "");
+        addStatistic("slabinfo." + tokens[0] + ".object_size", timestamp, host, new BigDecimal(tokens[3]), source, oswRecord, "");
       }
       catch (NumberFormatException nfe) {
         createWarningMessage(thisLine, source, "slabinfo." + tokens[0] + ".xxx", "0 through 15");
@@ -95,32 +95,32 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     }
   }
 
-  private void processKswapdLine(Date timestamp, String type, Source source,
+  private void processKswapdLine(Date timestamp, String host, Source source,
                                  String thisLine, OSWatcherRecord oswRecord) {
     String[] tokens = thisLine.trim().split(" +");
     try {
       checkArraySize(tokens, 12);
       Double aDouble = Double.parseDouble(tokens[8]);
       aDouble = Double.parseDouble(tokens[9]);
-      addStatistic("top.kswapd.cpu", timestamp, type, new BigDecimal(tokens[8]), source, oswRecord, "%");
-      addStatistic("top.kswapd.mem", timestamp, type, new BigDecimal(tokens[9]), source, oswRecord, "%");
+      addStatistic("top.kswapd.cpu", timestamp, host, new BigDecimal(tokens[8]), source, oswRecord, "%");
+      addStatistic("top.kswapd.mem", timestamp, host, new BigDecimal(tokens[9]), source, oswRecord, "%");
     }
     catch (NumberFormatException nfe) {
       createWarningMessage(thisLine, source, "top.kswapd.xxx statistics", "1 through 12");
     }
   }
 
-  private void processTopLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
+  private void processTopLine(Date timestamp, String host, Source source, String thisLine, OSWatcherRecord oswRecord) {
     String[] tokens      = thisLine.trim().split(" +");
     int      timeOffset  = 0;
     if (tokens.length == 13) timeOffset = 1;
     if (tokens.length == 14) timeOffset = 2;
     if (tokens.length == 15) timeOffset = 3;
-    createTopUsersStatistic(timestamp, type, source, thisLine, tokens, timeOffset, oswRecord);
-    createTopLoadAverageStatistics(timestamp, type, source, thisLine, tokens, timeOffset, oswRecord);
+    createTopUsersStatistic(timestamp, host, source, thisLine, tokens, timeOffset, oswRecord);
+    createTopLoadAverageStatistics(timestamp, host, source, thisLine, tokens, timeOffset, oswRecord);
   }
 
-  private void processCpuLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
+  private void processCpuLine(Date timestamp, String host, Source source, String thisLine, OSWatcherRecord oswRecord) {
     String[] tokens = thisLine.trim().replace(":100", ": 100").replace(",100", ", 100").replace("% ", "%").split(" +");
     try {
       checkArraySize(tokens, 8);
@@ -128,7 +128,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
         String[] tmpTokens = StringUtils.strip(tokens[j], ",").split("%");
         if (tmpTokens.length >= 2) {
           Double aDouble = Double.parseDouble(tmpTokens[0]);
-          addStatistic("top.cpu.util." + tmpTokens[1], timestamp, type, new BigDecimal(tmpTokens[0]), source, oswRecord, "%");
+          addStatistic("top.cpu.util." + tmpTokens[1], timestamp, host, new BigDecimal(tmpTokens[0]), source, oswRecord, "%");
         } else {
           throw new NumberFormatException();
         }
@@ -139,13 +139,13 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     }
   }
 
-  private void processTasksLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
+  private void processTasksLine(Date timestamp, String host, Source source, String thisLine, OSWatcherRecord oswRecord) {
     String[] tokens = thisLine.trim().split(" +");
     try {
       checkArraySize(tokens, 11);
       for (int j=1; j<tokens.length; j+=2) {
         Integer anInt = Integer.parseInt(tokens[j]);
-        addStatistic("top.tasks." + StringUtils.strip(tokens[j+1], ","), timestamp, type, new BigDecimal(tokens[j]), source, oswRecord, "");
+        addStatistic("top.tasks." + StringUtils.strip(tokens[j+1], ","), timestamp, host, new BigDecimal(tokens[j]), source, oswRecord, "");
       }
     }
     catch (NumberFormatException nfe) {
@@ -153,14 +153,14 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     }
   }
 
-  private void processMemSwapLine(Date timestamp, String type, Source source, String thisLine, OSWatcherRecord oswRecord) {
+  private void processMemSwapLine(Date timestamp, String host, Source source, String thisLine, OSWatcherRecord oswRecord) {
     String[] tokens = thisLine.trim().split(" +");
     String memSwap  = tokens[0].substring(0, tokens[0].indexOf(':')).toLowerCase();
     try {
       checkArraySize(tokens, 9);
       for (int j=1; j<tokens.length; j+=2) {
         Integer anInt = Integer.parseInt(StringUtils.strip(tokens[j],"k"));
-        addStatistic("top." + memSwap + "." + StringUtils.strip(tokens[j+1], ","), timestamp, type, new BigDecimal(StringUtils.strip(tokens[j],"k")), source, oswRecord, "k");
+        addStatistic("top." + memSwap + "." + StringUtils.strip(tokens[j+1], ","), timestamp, host, new BigDecimal(StringUtils.strip(tokens[j],"k")), source, oswRecord, "k");
       }
     }
     catch (NumberFormatException nfe) {
@@ -172,16 +172,16 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     if (tokens.length < minimumLength) throw new NumberFormatException();
   }
 
-  private void createTopLoadAverageStatistics(Date timestamp, String type, Source source, String thisLine, String[] tokens, int timeOffset, OSWatcherRecord oswRecord) {
+  private void createTopLoadAverageStatistics(Date timestamp, String host, Source source, String thisLine, String[] tokens, int timeOffset, OSWatcherRecord oswRecord) {
     try {
       checkArraySize(tokens, 12);
       if ("load".equals(tokens[7 + timeOffset]) && "average:".equals(tokens[8 + timeOffset])) {
         Double aDouble = Double.parseDouble(StringUtils.strip(tokens[9 + timeOffset], ","));
         aDouble = Double.parseDouble(StringUtils.strip(tokens[10 + timeOffset], ","));
         aDouble = Double.parseDouble(tokens[11 + timeOffset]);
-        addStatistic("top.loadavg.last01min", timestamp, type, new BigDecimal(StringUtils.strip(tokens[9 + timeOffset], ",")), source, oswRecord, "");
-        addStatistic("top.loadavg.last05min", timestamp, type, new BigDecimal(StringUtils.strip(tokens[10 + timeOffset], ",")), source, oswRecord, "");
-        addStatistic("top.loadavg.last15min", timestamp, type, new BigDecimal(tokens[11 + timeOffset]), source, oswRecord, "");
+        addStatistic("top.loadavg.last01min", timestamp, host, new BigDecimal(StringUtils.strip(tokens[9 + timeOffset], ",")), source, oswRecord, "");
+        addStatistic("top.loadavg.last05min", timestamp, host, new BigDecimal(StringUtils.strip(tokens[10 + timeOffset], ",")), source, oswRecord, "");
+        addStatistic("top.loadavg.last15min", timestamp, host, new BigDecimal(tokens[11 + timeOffset]), source, oswRecord, "");
       } else {
         throw new NumberFormatException();
       }
@@ -191,11 +191,11 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     }
   }
 
-  private void createTopUsersStatistic(Date timestamp, String type, Source source, String thisLine, String[] tokens, int timeOffset, OSWatcherRecord oswRecord) {
+  private void createTopUsersStatistic(Date timestamp, String host, Source source, String thisLine, String[] tokens, int timeOffset, OSWatcherRecord oswRecord) {
     try {
       if ((tokens.length >= 9) && ("users,".equals(tokens[6 + timeOffset]) || "user,".equals(tokens[6 + timeOffset]))) {
         Integer anInt = Integer.parseInt(tokens[5 + timeOffset]);
-        addStatistic("top.users", timestamp, type, new BigDecimal(tokens[5 + timeOffset]), source, oswRecord, "");
+        addStatistic("top.users", timestamp, host, new BigDecimal(tokens[5 + timeOffset]), source, oswRecord, "");
       } else {
         throw new NumberFormatException();
       }
@@ -346,18 +346,18 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
    * Add a statistic to the value array.  Only add a reference to the record if the -w option is given.
    * @param statName
    * @param timestamp
-   * @param type
+   * @param host
    * @param value
    * @param source
    * @param oswRecord
    * @param unitsText
    */
-  private void addStatistic(String statName, Date timestamp, String type, BigDecimal value, Source source, OSWatcherRecord oswRecord, String unitsText) {
+  private void addStatistic(String statName, Date timestamp, String host, BigDecimal value, Source source, OSWatcherRecord oswRecord, String unitsText) {
     HashMap commandMap = getCommandLine();
     if (commandMap != null && commandMap.containsKey("-w")) {
-      statistics.add(new Statistic(timestamp, type, statName, value, source, oswRecord, unitsText));
+      statistics.add(new Statistic(timestamp, host, statName, value, source, oswRecord, unitsText));
     } else {
-      statistics.add(new Statistic(timestamp, type, statName, value, source, null, unitsText));
+      statistics.add(new Statistic(timestamp, host, statName, value, source, null, unitsText));
     }
   }
 }
