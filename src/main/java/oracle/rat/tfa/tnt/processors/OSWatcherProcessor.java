@@ -84,8 +84,8 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
       String[] tokens = thisLine.trim().split(" +");
       try {
         checkArraySize(tokens, 6);
-        Double anDouble = Double.parseDouble(tokens[1]);
-        anDouble = Double.parseDouble(tokens[3]);
+        Double.parseDouble(tokens[1]);
+        Double.parseDouble(tokens[3]);
         addStatistic("slabinfo." + tokens[0] + ".active_objs", timestamp, host, new BigDecimal(tokens[1]), source, oswRecord, "");
         addStatistic("slabinfo." + tokens[0] + ".object_size", timestamp, host, new BigDecimal(tokens[3]), source, oswRecord, "");
       }
@@ -100,8 +100,8 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     String[] tokens = thisLine.trim().split(" +");
     try {
       checkArraySize(tokens, 12);
-      Double aDouble = Double.parseDouble(tokens[8]);
-      aDouble = Double.parseDouble(tokens[9]);
+      Double.parseDouble(tokens[8]);
+      Double.parseDouble(tokens[9]);
       addStatistic("top.kswapd.cpu", timestamp, host, new BigDecimal(tokens[8]), source, oswRecord, "%");
       addStatistic("top.kswapd.mem", timestamp, host, new BigDecimal(tokens[9]), source, oswRecord, "%");
     }
@@ -127,7 +127,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
       for (int j=1; j<tokens.length; j++) {
         String[] tmpTokens = StringUtils.strip(tokens[j], ",").split("%");
         if (tmpTokens.length >= 2) {
-          Double aDouble = Double.parseDouble(tmpTokens[0]);
+          Double.parseDouble(tmpTokens[0]);
           addStatistic("top.cpu.util." + tmpTokens[1], timestamp, host, new BigDecimal(tmpTokens[0]), source, oswRecord, "%");
         } else {
           throw new NumberFormatException();
@@ -144,7 +144,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     try {
       checkArraySize(tokens, 11);
       for (int j=1; j<tokens.length; j+=2) {
-        Integer anInt = Integer.parseInt(tokens[j]);
+        Integer.parseInt(tokens[j]);
         addStatistic("top.tasks." + StringUtils.strip(tokens[j+1], ","), timestamp, host, new BigDecimal(tokens[j]), source, oswRecord, "");
       }
     }
@@ -159,7 +159,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     try {
       checkArraySize(tokens, 9);
       for (int j=1; j<tokens.length; j+=2) {
-        Integer anInt = Integer.parseInt(StringUtils.strip(tokens[j],"k"));
+        Integer.parseInt(StringUtils.strip(tokens[j],"k"));
         addStatistic("top." + memSwap + "." + StringUtils.strip(tokens[j+1], ","), timestamp, host, new BigDecimal(StringUtils.strip(tokens[j],"k")), source, oswRecord, "k");
       }
     }
@@ -176,9 +176,9 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
     try {
       checkArraySize(tokens, 12);
       if ("load".equals(tokens[7 + timeOffset]) && "average:".equals(tokens[8 + timeOffset])) {
-        Double aDouble = Double.parseDouble(StringUtils.strip(tokens[9 + timeOffset], ","));
-        aDouble = Double.parseDouble(StringUtils.strip(tokens[10 + timeOffset], ","));
-        aDouble = Double.parseDouble(tokens[11 + timeOffset]);
+        Double.parseDouble(StringUtils.strip(tokens[9 + timeOffset], ","));
+        Double.parseDouble(StringUtils.strip(tokens[10 + timeOffset], ","));
+        Double.parseDouble(tokens[11 + timeOffset]);
         addStatistic("top.loadavg.last01min", timestamp, host, new BigDecimal(StringUtils.strip(tokens[9 + timeOffset], ",")), source, oswRecord, "");
         addStatistic("top.loadavg.last05min", timestamp, host, new BigDecimal(StringUtils.strip(tokens[10 + timeOffset], ",")), source, oswRecord, "");
         addStatistic("top.loadavg.last15min", timestamp, host, new BigDecimal(tokens[11 + timeOffset]), source, oswRecord, "");
@@ -194,7 +194,7 @@ public class OSWatcherProcessor extends TimedRecordProcessor implements CustomCo
   private void createTopUsersStatistic(Date timestamp, String host, Source source, String thisLine, String[] tokens, int timeOffset, OSWatcherRecord oswRecord) {
     try {
       if ((tokens.length >= 9) && ("users,".equals(tokens[6 + timeOffset]) || "user,".equals(tokens[6 + timeOffset]))) {
-        Integer anInt = Integer.parseInt(tokens[5 + timeOffset]);
+        Integer.parseInt(tokens[5 + timeOffset]);
         addStatistic("top.users", timestamp, host, new BigDecimal(tokens[5 + timeOffset]), source, oswRecord, "");
       } else {
         throw new NumberFormatException();
