@@ -46,11 +46,11 @@ public class PatternMatchingMessageProcessor extends TimeRangeMessageProcessor {
     }
 
     // True while the main regex has not yet been compiled
-    boolean regexCompiled = true;
+    boolean compilingMainRegex = true;
     try {
       caseSensitive = deriveParameterCaseSensitivity(regex);
       pattern       = compilePattern(regex);
-      regexCompiled = false;
+      compilingMainRegex = false;
 
       regex = getOptionalParameter();
       if (StringUtils.hasValue(regex)) {
@@ -60,7 +60,7 @@ public class PatternMatchingMessageProcessor extends TimeRangeMessageProcessor {
     }
     catch (PatternSyntaxException pse) {
       MessageFormat messageFormat = new MessageFormat(INVALID_REGEX);
-      if (regexCompiled)
+      if (compilingMainRegex)
         throw new IllegalArgumentException(messageFormat.format(new Object[]{getParameter(), pse.getMessage()}));
       else
         throw new IllegalArgumentException(messageFormat.format(new Object[]{getOptionalParameter(), pse.getMessage()}));
