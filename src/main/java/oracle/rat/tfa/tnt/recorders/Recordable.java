@@ -14,10 +14,10 @@ public interface Recordable
    * @param log to append error messages if error occur
    * @param startTime the earliest time range of interest
    * @param endTime the latest time range of interest
-   * @param hostname the name of the host this data came from
+   * @param group the configuration group whose properties describe the statistics
    * @param rules configuration properties
    */
-  public void record(ArrayList log, Date startTime, Date endTime, String hostname, Properties rules);
+  public void record(ArrayList log, Date startTime, Date endTime, String group, Properties rules);
 
   /**
    * Sets the recorder this implementation will use.
