@@ -33,11 +33,11 @@ public class AccessHttp5xxProcessor extends AccessMappedProcessor
     {
         configProperties = props;
 
-        String tryThis = (String)configProperties.get("status.startswith");
+        String configuredStartsWith = (String)configProperties.get("status.startswith");
 
-        if (tryThis != null)
+        if (configuredStartsWith != null)
         {
-            startsWith        = tryThis;
+            startsWith        = configuredStartsWith;
             reportDescription = REPORT_DESC+startsWith+")";
         }
     }
@@ -56,9 +56,9 @@ public class AccessHttp5xxProcessor extends AccessMappedProcessor
             {
                 Logger logger = Logger.getLogger("oracle.rat.tfa.tnt.processors.AccessHttp5xxProcessor");
 
-                String other = (String)pathMap.get("/"+firstDir);
+                String component = (String)pathMap.get("/"+firstDir);
 
-                if (other == null)
+                if (component == null)
                 {
                     genericCounter.increment(OTHER_TOKEN);
 
@@ -66,7 +66,7 @@ public class AccessHttp5xxProcessor extends AccessMappedProcessor
                 }
                 else
                 {
-                    genericCounter.increment(other);
+                    genericCounter.increment(component);
 
                     logger.finer("First dir: "+firstDir+" from "+record.getRequest());
                 }

@@ -37,15 +37,15 @@ public class AccessRefererProcessor extends TimeRangeMessageProcessor
             {
                 String host;
 
-                String tmp = referer.toLowerCase();
+                String lowerCaseReferer = referer.toLowerCase();
 
-                if (tmp.startsWith("file://"))
+                if (lowerCaseReferer.startsWith("file://"))
                 {
                     host = "file://...";
                 }
                 else
                 {
-                    u = new URL(tmp);
+                    u = new URL(lowerCaseReferer);
 
                     host = u.getHost();
                 }

@@ -87,35 +87,35 @@ public class AccessUsageProcessor extends AccessMappedProcessor implements Recor
 
             if (firstDir != null)
             {
-                String other = (String)pathMap.get("/"+firstDir);
+                String component = (String)pathMap.get("/"+firstDir);
 
-                if (other == null)
+                if (component == null)
                 {
-                    other = OTHER_TOKEN;
+                    component = OTHER_TOKEN;
                 }
 
                 user = trimLowerName(user);
-                other = other.toLowerCase();
+                component = component.toLowerCase();
 
-                countUser(user, other, record.getRequest());
+                countUser(user, component, record.getRequest());
             }
         }
     }
 
-    void countUser(String user, String other, String request)
+    void countUser(String user, String component, String request)
     {
-        HashMap map = (HashMap)genericCounter.get(other);
+        HashMap map = (HashMap)genericCounter.get(component);
 
         if (map == null)
         {
             map = new HashMap();
 
-            genericCounter.put(other, map);
+            genericCounter.put(component, map);
         }
 
         Logger logger = Logger.getLogger("oracle.rat.tfa.tnt.processors.AccessUsageProcessor");
 
-        logger.finer("First dir: "+other+" for user: "+user+" from "+request);
+        logger.finer("First dir: "+component+" for user: "+user+" from "+request);
 
         if (map.containsKey(user))
         {
