@@ -551,8 +551,7 @@ public class DataQuality implements Worker {
    	Date runDate = new Date(System.currentTimeMillis());
    	DateFormat df = new SimpleDateFormat("dd-MMM-yy");
    	String dateText = df.format(runDate);
-      PDFReportWriter report = new PDFReportWriter(2, 1, false, (this.title + dateText), "", this.outputFilename);
-      return report;
+      return new PDFReportWriter(2, 1, false, (this.title + dateText), "", this.outputFilename);
    }
    
    
