@@ -489,7 +489,7 @@ public class DataQuality implements Worker {
 	
    private String title												= DEFAULT_REPORT_TITLE;
    private String outputFilename									= DEFAULT_REPORT_OUTPUT_FILENAME;
-   private String organ												= DEFAULT_REPORT_ORGANIZATION;
+   private String organization											= DEFAULT_REPORT_ORGANIZATION;
    private String runType												= DEFAULT_RUN_TYPE;
    private String runTypeDesc											= DEFAULT_RUN_TYPE_DESC;
    private String severeColor											= DEFAULT_REPORT_SEVERE_COLOR;
@@ -561,7 +561,7 @@ public class DataQuality implements Worker {
    
    
    public String getOrganization() {
-      return this.organ;
+      return this.organization;
    }
    
    
