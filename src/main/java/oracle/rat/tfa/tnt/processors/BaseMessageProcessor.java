@@ -127,9 +127,9 @@ public abstract class BaseMessageProcessor implements MessageProcessor, Analyzed
     return this.messageTypes;
   }
 
-  protected void parseTimestamp(String timestampRegExString) {
+  protected void parseTimestamp(String timestampText) {
     try {
-      timestampAsDate = dateFormat.parse(timestampRegExString);
+      timestampAsDate = dateFormat.parse(timestampText);
       timestampParseSuccess = true;
     }
     catch(ParseException pe) {
