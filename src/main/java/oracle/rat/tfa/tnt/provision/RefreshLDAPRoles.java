@@ -344,7 +344,7 @@ public class RefreshLDAPRoles extends Task
         groupTask.run();
 
         // expect complete status (state 4):
-        if ( ((Task)groupTask).getState() != 4 ){
+        if ( ((Task)groupTask).getState() != Task.COMPLETED ){
             throw new IllegalStateException( "Group task unable to refresh tnt_roles, failed on role: " + role.getName() + " with task state of: " + ((Task)groupTask).getStateDescription() );
         }
     }
