@@ -39,7 +39,6 @@ public class AriaDao implements iAriaDao
 	public AriaUser getManagerToVp(String userName) throws Exception
 	{
 		loadDataSource();
-		new AriaUser();
 
 		try
 		{
