@@ -17,7 +17,7 @@ public interface iApplicationsDao
 
     public List getApplicationRoles( String systemCode, String application ) throws Exception;
 
-    public Menu getActiveMenu( String applicationName, String menuName, String subSystemCode ) throws Exception;
+    public Menu getActiveMenu( String systemCode, String menuName, String menuSummary ) throws Exception;
 
     public List getRoles( String systemCode ) throws Exception;
 
@@ -27,11 +27,11 @@ public interface iApplicationsDao
 
     public List getRole( String systemCode, String roleName ) throws Exception;
 
-    public List getRoles( String systemCode, String source ) throws Exception;
+    public List getRoles( String systemCode, String roleNamePrefix ) throws Exception;
 
-    public int addRole( String systemCode, String roleName, String description, String source ) throws Exception;
+    public int addRole( String systemCode, String roleName, String source, String description ) throws Exception;
 
-    public int updateRole( String systemCode, String roleName, String description, String source ) throws Exception;
+    public int updateRole( String systemCode, String roleName, String source, String description ) throws Exception;
 
     public int deleteRole( String systemCode, String roleName ) throws Exception;
 
@@ -39,7 +39,7 @@ public interface iApplicationsDao
 
 	public String getModuleRoles( String systemCode, String moduleName ) throws Exception;
 
-    public Security getSecurity( String userName ) throws Exception;
+    public Security getSecurity( String systemCode ) throws Exception;
 
 	// replaces the members of a group, returns update / delete / insert counts
     public int[] updateGroupMembers( String systemCode, String roleName, Vector users ) throws Exception;
