@@ -129,15 +129,15 @@ public class ListProvisioningSystem implements iAction {
 
         setUp(params);
 
-        List sysRole = dao.getSystem(systemCode);
-        if (sysRole.size() != 1) {
+        List systems = dao.getSystem(systemCode);
+        if (systems.size() != 1) {
             String errMsg = "call to iApplicationsDao.getSystem(" + "\"" + systemCode + "\")" +
-                " returned " + sysRole.size() + " values.  Exactly 1 value was expected.";
+                " returned " + systems.size() + " values.  Exactly 1 value was expected.";
             status.setCode("ERROR");
             status.setMessage(errMsg);
             auditor.auditWarning(AUDIT_SOURCE, errMsg);
         } else {
-            writer.println(((System) sysRole.get(0)).renderXML());
+            writer.println(((System) systems.get(0)).renderXML());
             auditor.auditInfo(AUDIT_SOURCE, remoteUser + " looked up provisioning status for system code: " + systemCode);
         }
 
