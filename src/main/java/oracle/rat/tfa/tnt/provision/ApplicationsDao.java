@@ -206,19 +206,19 @@ public class ApplicationsDao implements iApplicationsDao {
 	
 	@Override
 	public int[] updateGroupMembers(String systemCode, String roleName, Vector members) throws Exception {
-		int[] c = new int[3]; int x = -1; int y = -1; int z = 0;
+		int[] counts = new int[3]; int updated = -1; int deleted = -1; int inserted = 0;
 		PreparedStatement ps = null; Connection conn = null; String userName; String subgroup;
 		try {
 			conn = ds.getConnection();
 			ps = conn.prepareStatement(UPDATE_ROLE_REFRESH);
 			ps.setString(1, systemCode);
 			ps.setString(2, roleName);
-			x = ps.executeUpdate();
+			updated = ps.executeUpdate();
 			DbUtils.closeQuietly(ps);
 			ps = conn.prepareStatement(DELETE_ROLE_USERS);
 			ps.setString(1, systemCode);
 			ps.setString(2, roleName);
-			y = ps.executeUpdate();
+			deleted = ps.executeUpdate();
 			for ( int i = 0; i < members.size(); i++ ) {
 				final LDAPGroupMember lgm = (LDAPGroupMember)members.get(i);
 				userName = lgm.getEmail().toLowerCase();
@@ -232,15 +232,15 @@ public class ApplicationsDao implements iApplicationsDao {
 				ps.setString(2, roleName);
 				ps.setString(3, userName);
 				ps.setString(4, subgroup);
-				 z += ps.executeUpdate();
+				 inserted += ps.executeUpdate();
 			}
 			conn.commit();
 		} finally {
 			DbUtils.closeQuietly(ps);
 			DbUtils.closeQuietly(conn);
 		}
-		c[0] = x; c[1] = y; c[2] = z;
-		return c;
+		counts[0] = updated; counts[1] = deleted; counts[2] = inserted;
+		return counts;
 	}
 	
 	@Override
