@@ -119,7 +119,7 @@ public class BeeGroupModified implements Verifiable {
 		Vector<String> lines = StringUtils.getDelimitedStringAsVector(result.getStdOut(),"\n");
         boolean found = false;
         for (int i = 0; i < lines.size(); i++) {
-        	String token = (String) lines.get(i);
+        	String token = lines.get(i);
         	Matcher matcher = noDifferencesPattern.matcher(token);
         	if (matcher.matches()) {
         		found = true;

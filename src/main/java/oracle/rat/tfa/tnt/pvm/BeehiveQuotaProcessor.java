@@ -127,7 +127,7 @@ public class BeehiveQuotaProcessor implements Verifiable {
 		boolean found = false;
         Vector<String> lines = StringUtils.getDelimitedStringAsVector(result.getStdOut(),System.getProperty("line.separator"));
         for (int i = 0; i < lines.size(); i++) {
-        	String token = (String) lines.get(i);
+        	String token = lines.get(i);
         	if (token.startsWith("Invalid object-id for \"workspace\". There is no entity with object-id")) {
         		found = true;
         	}
