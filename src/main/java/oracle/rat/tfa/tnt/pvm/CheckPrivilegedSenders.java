@@ -71,7 +71,7 @@ public class CheckPrivilegedSenders implements iCheckPrivilegedSenders {
 	}
 
 	private boolean runBeectlCommands (RemoteService service, int timeout) throws Exception {
-		boolean flag = true;
+		boolean success = true;
 		this.results = new CheckPrivilegedSendersResult[this.beectlCommands.size()];
 		for (int i = 0; i < this.beectlCommands.size(); i++) {
 
@@ -90,13 +90,13 @@ public class CheckPrivilegedSenders implements iCheckPrivilegedSenders {
 					this.logger.info("beectl command failure ignored, user not in group after all");
 				} else {
 					this.logger.warning("beectl command failed on " + service.getRemoteHostname() + ", standard out: " + result.getStdOut());
-					flag = false;
+					success = false;
 				}
 			}
 
 		}
 		
-		return flag;
+		return success;
 		
 	}
 		

@@ -274,10 +274,10 @@ public class DatabaseVerifier implements Verifiable {
 	}
 
 	private String getPropertyValueBasedOnQueryPrefix( String name ) {
-		String x = configProperties.getProperty( derivePrefixFromParams(pvmParams, 1) + "." + name );
+		String value = configProperties.getProperty( derivePrefixFromParams(pvmParams, 1) + "." + name );
 		String result = "";
-		if( StringUtils.hasValue( x ) ) {
-			result = ", " + x;
+		if( StringUtils.hasValue( value ) ) {
+			result = ", " + value;
 		}
 		return result;
 	}

@@ -45,14 +45,14 @@ public class SimpleCache {
 	}
 	public void addCache(HashMap cache, String cacheName){
 		this.caches.put(cacheName, cache);
-		Logger l = Logger.getLogger(SimpleCache.class.getName());
-		String m = new MessageFormat(FORMAT_CACHE_LOADED).format(new Object[] {cacheName, new Integer(cache.size()), 
+		Logger logger = Logger.getLogger(SimpleCache.class.getName());
+		String message = new MessageFormat(FORMAT_CACHE_LOADED).format(new Object[] {cacheName, new Integer(cache.size()), 
 			FormatUtils.getFormattedBytes(Runtime.getRuntime().freeMemory()),
 			FormatUtils.getFormattedBytes(Runtime.getRuntime().totalMemory())});
 		if(cache.size()==0)
-			l.warning(m);
+			logger.warning(message);
 		else
-			l.info(m);
+			logger.info(message);
 	}
 	public void loadDBCache(Properties config, long daysBackward) throws Exception{
 		if(config==null)
