@@ -54,7 +54,7 @@ public class CheckerTask
 
   public boolean completedSuccessfully(Task task)
   {
-    if (task.getState() != 4)
+    if (task.getState() != Task.COMPLETED)
       return false;
 
     if (task instanceof OSTask)
@@ -195,7 +195,7 @@ public class CheckerTask
 
   private static void outputTaskStatus(PrintStream out, Task task)
   {
-    if (task.getState() == 9)
+    if (task.getState() == Task.TIMED_OUT)
       out.println("           Status: " + task.getStateDescription() + " after " + getTimeoutDuration(task) + " seconds");
     else
       out.println("           Status: " + task.getStateDescription());
