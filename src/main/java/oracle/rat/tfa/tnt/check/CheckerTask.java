@@ -145,7 +145,7 @@ public class CheckerTask
     return processResults(out, hostCheckerTasks, poolAccess, taskPool, displayWarningsAndErrors, true);
   }
 
-  private static int processResults(PrintStream out, ArrayList hostCheckerTasks, iPoolAccess poolAccess, TaskPool taskPool, boolean displayWarningsAndErrors, boolean processSuccessful)
+  private static int processResults(PrintStream out, ArrayList hostCheckerTasks, iPoolAccess poolAccess, TaskPool taskPool, boolean displayWarningsAndErrors, boolean processFailures)
   {
     int errorCount = 0;
     for (int i = 0; i < hostCheckerTasks.size(); i++)
@@ -155,7 +155,7 @@ public class CheckerTask
       if (!hostTask.completedSuccessfully(task))
       {
         errorCount++;
-        if (processSuccessful)
+        if (processFailures)
         {
           out.println("-----------------");
           out.println("**** FAILURE ****: " + task.getDescription());
@@ -167,7 +167,7 @@ public class CheckerTask
       else
       {
         // Output successful tasks?
-        if (!displayWarningsAndErrors && !processSuccessful)
+        if (!displayWarningsAndErrors && !processFailures)
         {
           out.println("-----------------");
           out.println("          Success: " + task.getDescription());

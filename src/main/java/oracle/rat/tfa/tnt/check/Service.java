@@ -157,15 +157,15 @@ public class Service {
   }
   
   
-  public int checkHosts(PrintStream ps, Service service, ArrayList sockets, TaskSubmitter executor) throws InterruptedException {
-    int totalSuccess = 0;
+  public int checkHosts(PrintStream ps, Service service, ArrayList taskList, TaskSubmitter executor) throws InterruptedException {
+    int hostCount = 0;
     ArrayList hosts = service.getHosts();
 
     for(int i = 0; i < hosts.size(); i++) {
       Host host = (Host)hosts.get(i);
-      if (StringUtils.hasValue(host.getName())) totalSuccess += host.checkHost(ps,sockets, executor);
+      if (StringUtils.hasValue(host.getName())) hostCount += host.checkHost(ps,taskList, executor);
     }
-    return totalSuccess;
+    return hostCount;
   }
   
  

@@ -75,19 +75,19 @@ public class DatabaseUtils {
     return getIntegerProperty(port, 1521);
   }
 
-  static int getExecuteBatch(String key) {
-    return getIntegerProperty(key, 1);
+  static int getExecuteBatch(String value) {
+    return getIntegerProperty(value, 1);
   }
 
-  static int getRowPrefetch(String key) {
-    return getIntegerProperty(key, 10);
+  static int getRowPrefetch(String value) {
+    return getIntegerProperty(value, 10);
   }
 
-  private static int getIntegerProperty(String key, int def) {
+  private static int getIntegerProperty(String value, int def) {
     int result = 0;
 
     try {
-      result = Integer.parseInt(key);
+      result = Integer.parseInt(value);
     } catch (Exception e) {
       result = def;
     }
