@@ -21,7 +21,6 @@ public class BeehiveUtils {
     }
 
     Pattern p = Pattern.compile(",");
-    Matcher m = null;
     String workspaceVal = workspace;
     String[] orgnArray = null;
 
@@ -33,8 +32,7 @@ public class BeehiveUtils {
     } else {
       // only the workspace part gets its commas escaped, the orgn part is
       // appended unchanged
-      m = p.matcher(orgnArray[0]);
-      workspaceVal = m.replaceAll("\\\\,") + "," + orgnArray[1];
+      workspaceVal = p.matcher(orgnArray[0]).replaceAll("\\\\,") + "," + orgnArray[1];
     }
 
     String[] retval = null;

@@ -14,8 +14,7 @@ public class StringResultSetMapper implements iResultSetMapper
     int numCols = result.getMetaData().getColumnCount();
     for (int i = 0; i < numCols; i++)
     {
-      String str = result.getString(i+1);
-      returnList.add(str);
+      returnList.add(result.getString(i+1));
     }
 
     return returnList;
