@@ -126,11 +126,6 @@ public class WebGateParser extends BaseFileParser
         throw new InterruptedException("Interrupted");
       }
       lineCount++;
-      matcher = mesgPattern.matcher(line);
-      if (matcher.find())
-      {
-        // Need to handle a new message
-      }
       boolean dated = mesgPattern.matcher(line).find();
       matcher = typePattern.matcher(line);
       if (dated && matcher.find() == true)
