@@ -2,7 +2,6 @@ package oracle.rat.tfa.tnt.parsers;
 
 import framework.Task;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -95,16 +94,5 @@ public class XMLParser extends BaseFileParser
         }
 
         return results;
-    }
-
-    /**
-     * Parses the given XML log file.
-     */
-    public Renderable[] parse(File file) throws IOException, InterruptedException
-    {
-        try (InputStream is = getInputStream(file))
-        {
-            return this.parse(is, file.getAbsolutePath(), null);
-        }
     }
 }
